@@ -57,6 +57,23 @@ public final class Logger {
 		}
 	}
 
+	public static void info(String tag, String message, Throwable throwable) {
+		if (infoEnabled) {
+			Log.i(tag, message, throwable);
+		}
+	}
+
+	/**
+	 * Always logged, at error level.
+	 */
+	public static void critical(String tag, String message) {
+		Log.e(tag, message);
+	}
+
+	public static void logException(String tag, String message, Throwable throwable) {
+		error(tag, message, throwable);
+	}
+
 	public static void error(String tag, String message, Throwable throwable) {
 		if (errorEnabled) {
 			Log.e(tag, message, throwable);

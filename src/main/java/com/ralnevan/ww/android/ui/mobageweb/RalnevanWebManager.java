@@ -12,7 +12,7 @@ import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.global.android.notification.Notification;
 import com.ralnevan.global.android.notification.NotificationCenter;
-import com.ralnevan.global.android.notification.RalnevanUIVisibleNotification;
+import com.ralnevan.global.android.notification.PushNotificationTypes.RalnevanUIVisibleNotification;
 
 import java.util.HashMap;
 

@@ -1,0 +1,60 @@
+package com.ralnevan.ww.a1575.Motor_World_Car_Factory_Android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the game's activity as the system does, the first in a fresh process.
+ */
+public final class GameRun {
+    private GameRun() {
+    }
+
+    public static ActivityController<CarFabricBox2D> start() {
+        try {
+            // A process starts with the splash; an earlier test in this JVM has used it up.
+            Field showSplash = CarFabricBox2D.class.getDeclaredField("showSplash");
+            showSplash.setAccessible(true);
+            showSplash.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ActivityController<CarFabricBox2D> controller =
+                Robolectric.buildActivity(CarFabricBox2D.class).create().start().resume().visible();
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The root layout that setContentView built. */
+    public static ViewGroup root(CarFabricBox2D activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    public static String describe(View view, String indent) {
+        StringBuilder sb = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            sb.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+        }
+        sb.append(view.getVisibility() == View.VISIBLE ? " visible" : " hidden");
+        sb.append(" ").append(view.getWidth()).append("x").append(view.getHeight()).append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                sb.append(describe(group.getChildAt(i), indent + "  "));
+            }
+        }
+        return sb.toString();
+    }
+}
