@@ -40,6 +40,8 @@ import com.ralnevan.ww.android.analytics.AnalyticsTracker;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.ClientFactoryBuilder;
+import com.ralnevan.ww.android.network.RalnevanClientFactoryBuilder;
+import com.ralnevan.ww.android.network.api.JsonEntity;
 import com.ralnevan.ww.android.network.HttpClientFactory;
 import com.ralnevan.ww.android.network.OAuthHttpClient;
 import com.ralnevan.ww.android.network.auth.HashUtil;
@@ -49,6 +51,7 @@ import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationExcep
 import com.ralnevan.ww.android.ui.mobageweb.RalnevanWebManager;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -511,6 +514,7 @@ public class RalnevanImpl implements RalnevanService
 	  String username = MBUUser.loadUsername(context);
 	  String password = MBUUser.loadPassword(context);
 	  final OAuthCredentials credentials = OAuthCredentials.getInstance(context);
+	  final String authToken = credentials.getAuthToken();
 	  credentials.setAuthToken("");
 	  credentials.setOAuthToken("");
 	  credentials.setOAuthSecret("");
@@ -532,25 +536,32 @@ public class RalnevanImpl implements RalnevanService
           jsonParams.put("password", password);
       } else {
     	  boolean hasCreds = false;
-    	  if (credentials.getAuthToken() != null && credentials.getAuthToken().length() > 0) {
+    	  if (authToken != null && authToken.length() > 0) {
     		  hasCreds = true;
     	  }
     	  if (hasCreds) {
-      	  jsonParams.put("auth_token", credentials.getAuthToken());
+      	  jsonParams.put("auth_token", authToken);
     	  } else {
     		  cb.onSessionFailed();
+    		  return;
     	  }
       }
       HttpClientFactory clientFactory2 = newClientFactory();
       OAuthHttpClient httpClient = clientFactory2.createClient(1);
       // Requests are signed against the bank server URL of the current server mode and the app
       // key.
-      httpClient.setSigner(RequestSigner.create(getAppConfig().getBankServerUrl(), getAppKey()));
+      httpClient.setRequestSigner(RequestSigner.create(getAppConfig().getBankServerUrl(), getAppKey()));
       HttpRequest request = new HttpRequest();
       request.setMethod("POST");
       request.setPath("session");
+      try {
+          request.setBody(new JsonEntity(jsonParams.toString()));
+      } catch (UnsupportedEncodingException e) {
+          cb.onSessionFailed();
+          return;
+      }
       
-      httpClient.sendRequest(request, new JsonResponseHandler(httpClient) {
+      httpClient.sendRequest(request, new JsonResponseHandler() {
           @Override public void onSuccess(JSONObject result, String visitId) {
         	  try {
 	  			OAuthCredentials credentials2 = OAuthCredentials.getInstance(RalnevanImpl.this.context);
@@ -563,6 +574,7 @@ public class RalnevanImpl implements RalnevanService
 	  			credentials2.setOAuth2Token(result.getString("oauth2_token"));
 	  			credentials2.setVisitId(visitId);
 	  			credentials2.save(RalnevanImpl.this.context);
+	  			NotificationCenter.__private.getInstance().postNotification(Notification.__private.create("UserSessionReestablished"));
 	  			cb.onSessionEstablished(credentials2);
         	  } catch (JSONException e) {
         		  cb.onSessionFailed();

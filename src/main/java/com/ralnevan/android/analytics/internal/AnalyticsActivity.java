@@ -47,9 +47,9 @@ public final class AnalyticsActivity implements IAnalyticsActivity {
         synchronized (this) {
             try {
                 if (this.session != null && this.session.isOpen()) {
-                    // stop() is used rather than close(). The reference stays in the field, so
+                    // shutdown() is used rather than close(). The reference stays in the field, so
                     // ensureSession replaces it once it is no longer open.
-                    this.session.stop();
+                    this.session.shutdown();
                 }
 
             } catch (Exception e) {

@@ -200,12 +200,13 @@ public final class BatchingEventSender implements BatchSink {
 	}
 
 	@Override
-	public final synchronized void enqueue(String json, AsyncResponseHandler commontHandler) throws Exception {
+	public final synchronized void send(String json, AsyncResponseHandler commontHandler) throws Exception {
 		retryFailedRequests(null);
 		this.pending.append(json).append("\r\n");
 		// 32 * 1024 = 32768 chars, counted as chars, not bytes. While a size-triggered send is in
-		// flight, the buffer keeps growing and waits for the timer.
-		if (this.pending.length() >= 32 * 1024 && !sending.get()) {
+		// flight, the buffer keeps growing and waits for the timer. Once closed there is no timer,
+		// so an event that arrives after close (such as the session-end event) goes out at once.
+		if ((this.pending.length() >= 32 * 1024 || !sender.isOpen()) && !sending.get()) {
 			Logger.debug("BatchSender", "Sending batch because we reach max size.");
 			// Set before the send. The callbacks below clear it on start, success or failure.
 			sending.set(true);

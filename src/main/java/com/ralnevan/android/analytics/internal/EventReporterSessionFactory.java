@@ -4,8 +4,10 @@ import android.content.Context;
 
 import com.ralnevan.android.analytics.IEventReporter;
 import com.ralnevan.global.android.util.Logger;
+import com.ralnevan.ww.android.AppConfig;
 import com.ralnevan.ww.android.network.http.NetworkClient;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
@@ -77,6 +79,12 @@ public final class EventReporterSessionFactory {
             }
         } catch (Exception e) {
             throw new IEventReporter.EventReportException("Error getting http host", e);
+        }
+        // The server setting, when given, replaces the analytics host as it does the others.
+        String server = System.getProperty(AppConfig.SERVER_PROPERTY);
+        if (server != null && server.length() > 0) {
+            URI uri = URI.create(server);
+            host = new HttpHost(uri.getHost(), uri.getPort(), uri.getScheme());
         }
 
         // Each session gets its own batching sender and transport, while the network client is

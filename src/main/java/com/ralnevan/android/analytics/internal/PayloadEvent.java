@@ -1,7 +1,7 @@
 package com.ralnevan.android.analytics.internal;
 
 import com.ralnevan.android.analytics.IAnalyticsEvent;
-import com.ralnevan.global.android.models.ExposeField;
+import com.ralnevan.global.android.models.JsonKey;
 
 import org.json.JSONObject;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Always reported with evid "SHB". The JSON payload goes out under evpl.
  */
 public final class PayloadEvent extends BaseEvent {
-    @ExposeField(name = "evpl")
+    @JsonKey(key = "evpl")
     public JSONObject payload;
     
     public PayloadEvent(JSONObject payload) {
@@ -17,14 +17,14 @@ public final class PayloadEvent extends BaseEvent {
     }
 
     @Override
-    @ExposeField(name = "evid")
+    @JsonKey(key = "evid")
     public final String getEventId() {
         return "SHB";
     }
 
     @Override
-    public final IAnalyticsEvent.Payload getEventPayload() {
-        return new IAnalyticsEvent.Payload() {
+    public final IAnalyticsEvent.EventPayload getEventPayload() {
+        return new IAnalyticsEvent.EventPayload() {
         };
     }
 }

@@ -2,24 +2,24 @@ package com.ralnevan.android.analytics.internal;
 
 import com.ralnevan.android.analytics.IAnalyticsEvent;
 import com.ralnevan.global.android.models.ExposeAsObject;
-import com.ralnevan.global.android.models.ExposeField;
+import com.ralnevan.global.android.models.JsonKey;
 
 import org.json.JSONObject;
 
 /**
- * Serialised by ExposeField names: evcl "REV", evid the revenue type, srcty "PC", evpl the
+ * Serialised by JsonKey names: evcl "REV", evid the revenue type, srcty "PC", evpl the
  * payload. Being "PC", it gets the distribution name added to evpl when evpl is set.
  */
 @ExposeAsObject
 public class RevenueEvent implements IAnalyticsEvent {
     
-    @ExposeField(name = "evcl")
+    @JsonKey(key = "evcl")
     public final String eventClass = "REV";
-    @ExposeField(name = "evid")
+    @JsonKey(key = "evid")
     public String eventId;
-    @ExposeField(name = "srcty")
+    @JsonKey(key = "srcty")
     public final String sourceType = "PC";
-    @ExposeField(name = "evpl")
+    @JsonKey(key = "evpl")
     public JSONObject payload;
 
     /**
@@ -50,8 +50,8 @@ public class RevenueEvent implements IAnalyticsEvent {
     }
     
     @Override
-    public Payload getEventPayload() {
-        return new Payload() {
+    public EventPayload getEventPayload() {
+        return new EventPayload() {
         };
     }
 }

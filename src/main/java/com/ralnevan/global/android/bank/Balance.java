@@ -102,7 +102,7 @@ public class Balance {
 		}
 
 		// The signer uses the app's consumer key and secret and must be set before sendRequest.
-		oauthClient.setSigner(RequestSigner.create(RalnevanImpl.getInstance()
+		oauthClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance()
 				.getAppConfig().getConsumerKey(), RalnevanImpl.getInstance().getAppConfig()
 				.getConsumerSecret()));
 		HttpRequest request = new HttpRequest();

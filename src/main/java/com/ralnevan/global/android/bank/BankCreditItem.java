@@ -108,14 +108,14 @@ public class BankCreditItem implements Serializable {
 			e.printStackTrace();
 			throw new RuntimeException("Credentials are invalid");
 		}
-		mClient.setCredentials(RequestSigner.createCredentials(RalnevanImpl.getInstance().getAppConfig().getCredentialsConfig(),
+		mClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getConsumerSecret(),
 				Ralnevan.getInstance().getAppKey()));
 
 		HttpRequest request = new HttpRequest();
 		request.setMethod("GET");
 		request.setPath("bank/items?product_id=0&os=Android");
 
-		mClient.send(request,
+		mClient.sendRequest(request,
 				new BankHttpResponseHandler(mClient, request) {
 
 					@Override

@@ -71,7 +71,7 @@ public final class Debit {
     // Loading the implementation class lets it register itself as the delegate.
     static {
         try {
-            Class.forName("com.ralnevan.global.android.bank.b");
+            Class.forName("com.ralnevan.global.android.bank.DebitImpl");
         }
         catch (ClassNotFoundException e) {
             Logger.error("Debit", "Not implemented", e);

@@ -250,7 +250,7 @@ public final class DebitImpl implements DebitService {
 			return;
 		}
 		// Requests are signed with the app secret and app key before sending.
-		httpClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getAppSecret(), Ralnevan.getInstance().getAppKey()));
+		httpClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getConsumerSecret(), Ralnevan.getInstance().getAppKey()));
 
 		HttpRequest request = new HttpRequest();
 		request.setMethod("GET");
@@ -310,7 +310,7 @@ public final class DebitImpl implements DebitService {
 			callback.onError(new Error(ErrorMap.BANK_ERROR_INVALID_CREDENTIALS, re));
 			return;
 		}
-		httpClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getAppSecret(), Ralnevan.getInstance().getAppKey()));
+		httpClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getConsumerSecret(), Ralnevan.getInstance().getAppKey()));
 
 		HttpRequest request = new HttpRequest();
 		request.setMethod("PUT");

@@ -32,7 +32,7 @@ public final class Inventory {
     // Loading the implementation class lets it register itself as the delegate.
     static {
         try {
-            Class.forName("com.ralnevan.global.android.bank.f");
+            Class.forName("com.ralnevan.global.android.bank.InventoryImpl");
         }
         catch (ClassNotFoundException e) {
             Logger.error("Inventory", "Not implemented", e);

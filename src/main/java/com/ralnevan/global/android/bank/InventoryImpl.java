@@ -46,7 +46,7 @@ public final class InventoryImpl implements InventoryApi
       Logger.error("InventoryImpl", "getItemsForIds exception:", e);
       throw new RuntimeException("Credentials are invalid");
     }
-    httpClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getSigningKey(), Ralnevan.getInstance().getAppKey()));
+    httpClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getConsumerSecret(), Ralnevan.getInstance().getAppKey()));
     
     HttpRequest request = new HttpRequest();
     request.setMethod("GET");
@@ -137,7 +137,7 @@ public final class InventoryImpl implements InventoryApi
       Logger.verbose("InventoryImpl", "getItem exception:", e);
       throw new RuntimeException("Credentials are invalid");
     }
-    httpClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getSigningKey(), Ralnevan.getInstance().getAppKey()));
+    httpClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getConsumerSecret(), Ralnevan.getInstance().getAppKey()));
     
     HttpRequest request = new HttpRequest();
     request.setMethod("GET");
@@ -197,7 +197,7 @@ public final class InventoryImpl implements InventoryApi
       
       // The check above guarantees at least one id, so there is always a trailing comma to drop.
       String uri = "bank/inventory/@app/" + sb.substring(0, sb.length() - 1);
-      httpClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getSigningKey(), Ralnevan.getInstance().getAppKey()));
+      httpClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getConsumerSecret(), Ralnevan.getInstance().getAppKey()));
       
       HttpRequest request = new HttpRequest();
       request.setMethod("GET");

@@ -407,8 +407,11 @@ public final class RemoteNotificationEmitter implements MessageHandler
                     notification.contentIntent = pending;
                 } else {
                     // Use the supported API.
-                    notification.setLatestEventInfo(context
-                            .getApplicationContext(), label, message, pending);
+                    notification = new android.app.Notification.Builder(context
+                            .getApplicationContext()).setSmallIcon(smallIconId)
+                            .setTicker(message).setWhen(date.getTime())
+                            .setContentTitle(label).setContentText(message)
+                            .setContentIntent(pending).build();
                 }
 
                 // Removes the notification from the tray once it is tapped.

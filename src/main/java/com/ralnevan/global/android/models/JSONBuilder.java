@@ -13,14 +13,14 @@ import org.json.JSONObject;
 
 /**
  * Transforms SDK Models (or any other annotated object) into a JSONObject.
- * This enables you to map object members to JSON paths via @ExposeAsJSON annotations. For example:
+ * This enables you to map object members to JSON paths via @JsonKey annotations. For example:
  * <p/>
  * <at>ExposeAsObject
  * public class X
  * {
- *   <at>ExposeAsJSON(path="primitive_value.x")
+ *   <at>JsonKey(key="primitive_value.x")
  *   int x;
- *   <at>ExposeAsJSON(path="primitive_value.y")
+ *   <at>JsonKey(key="primitive_value.y")
  *   int y;
  * }
  * <p/>
@@ -141,7 +141,7 @@ public class JSONBuilder
       // recursion above.
       for (Field f : c.getDeclaredFields())
       {
-        ExposeAsJSON annotation = f.getAnnotation(ExposeAsJSON.class);
+        JsonKey annotation = f.getAnnotation(JsonKey.class);
         Object __value = null;
 
         try
@@ -158,13 +158,13 @@ public class JSONBuilder
         // path.
         if (annotation != null && __value != null)
         {
-          putValueAtPath(o, annotation.path(), __value);
+          putValueAtPath(o, annotation.key(), __value);
         }
       }
 
       for (Method m : c.getDeclaredMethods())
       {
-        ExposeAsJSON annotation = m.getAnnotation(ExposeAsJSON.class);
+        JsonKey annotation = m.getAnnotation(JsonKey.class);
         Object __value = null;
 
         try
@@ -179,7 +179,7 @@ public class JSONBuilder
 
         if (annotation != null && __value != null)
         {
-          putValueAtPath(o, annotation.path(), __value);
+          putValueAtPath(o, annotation.key(), __value);
         }
       }
     }

@@ -19,6 +19,7 @@ import com.ralnevan.global.android.util.PlatformInfo;
 import com.ralnevan.global.android.util.Pair;
 import com.ralnevan.ww.android.network.auth.OAuthCredentials;
 import com.ralnevan.ww.android.network.auth.OAuthSigner;
+import com.ralnevan.ww.android.network.auth.RequestSigner;
 
 /**
  * HttpClient extension that adds an OAuth Authorization header (signed for version 1,
@@ -32,6 +33,7 @@ public final class OAuthHttpClient extends AsyncHttpClient {
 	private int oauthVersion;
 	private String storeVisitId;
 	private String accessToken;
+	private RequestSigner requestSigner;
 
 	/**
 	 * Creates a new {@link com.ralnevan.ww.android.network.OAuthHttpClient}
@@ -162,6 +164,10 @@ public final class OAuthHttpClient extends AsyncHttpClient {
 
 		// setHeader replaces rather than appends, so at most one X-Billing-Provider header is
 		// sent.
+		if (this.requestSigner != null) {
+			this.requestSigner.sign(request);
+		}
+
 		if ("amazon".equals(Distribution.getDistributionName())) {
 			request.setHeader("X-Billing-Provider", "amazon");
 		}
@@ -175,6 +181,21 @@ public final class OAuthHttpClient extends AsyncHttpClient {
 		}
 		
 		
+	}
+
+	/**
+	 * Signs every later request in the app's name as well.
+	 */
+	public final void setRequestSigner(RequestSigner requestSigner) {
+		this.requestSigner = requestSigner;
+	}
+
+	public final void setUrl(String url) {
+		setBaseUrl(url);
+	}
+
+	public final void execute(HttpRequest request, AsyncResponseHandler responseHandler) {
+		sendRequest(request, responseHandler);
 	}
 
 	public final void setAccessToken(String accessToken) {

@@ -11,8 +11,8 @@ import com.ralnevan.ww.android.network.HttpClientFactory;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.OAuthHttpClient;
-import com.ralnevan.ww.android.network.request.FormBody;
-import com.ralnevan.ww.android.network.request.RequestSigner;
+import com.ralnevan.ww.android.network.auth.FormBody;
+import com.ralnevan.ww.android.network.api.RequestSigner;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 
 import java.io.UnsupportedEncodingException;

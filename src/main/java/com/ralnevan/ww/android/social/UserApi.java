@@ -14,7 +14,7 @@ import com.ralnevan.ww.android.network.HttpClientFactory;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.OAuthHttpClient;
-import com.ralnevan.ww.android.network.request.RequestSigner;
+import com.ralnevan.ww.android.network.api.RequestSigner;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ public class WWProfanity {
   
   /**
    * Null or empty text throws before any request is made. Every later failure arrives through the
-   * callback with valid set to false, so callers must check the status, not only the flag.
+   * callback with profane set to false, so callers must check the status, not only the flag.
    */
   public static void checkProfanity(String text, HttpClientFactory client_factory, String application_id, String auth_header, final Profanity.ICheckProfanityCallback callback) throws InvalidParameterException {
     if (text == null || text.length() == 0) {
@@ -49,7 +49,7 @@ public class WWProfanity {
             // A response with no boolean "valid" is reported as an unexpected response, not as
             // invalid text.
             boolean valid = jsonMsg.getBoolean("valid");
-            callback.onComplete(SimpleAPIStatus.success, null, valid);
+            callback.onComplete(SimpleAPIStatus.success, null, !valid);
           } catch (JSONException e) {
             com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e);
             callback.onComplete(SimpleAPIStatus.error, error, false);

@@ -6,7 +6,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralnevan.ww.android.AppConfig;
+
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import platformserver.PlatformServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +40,41 @@ public final class GameRun {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper until the condition holds, giving background threads (the HTTP pool)
+     * time to post their results; fails after ten seconds.
+     */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the platform server stand-in on a free loopback port and points the SDK at it. */
+    public static PlatformServer server() {
+        try {
+            PlatformServer server = PlatformServer.fromSeed().start(0);
+            System.setProperty(AppConfig.SERVER_PROPERTY, server.url());
+            return server;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The root layout that setContentView built. */

@@ -23,7 +23,7 @@ public class Appdata {
         // If the class is missing, the failure is only logged and impl stays null until setImpl
         // runs, so every method here then throws NullPointerException.
         try {
-            Class.forName("com.ralnevan.global.android.social.common.a");
+            Class.forName("com.ralnevan.global.android.social.common.AppdataImpl");
         } catch (ClassNotFoundException e) {
             Logger.error(tag, "Not implemented", e);
         }

@@ -24,7 +24,7 @@ public final class Auth {
         // Initializes the named class by name. If it is missing, the error is only logged and impl
         // stays null until setImpl runs, so every method below then throws NullPointerException.
         try {
-            Class.forName("com.ralnevan.global.android.social.common.b");
+            Class.forName("com.ralnevan.global.android.social.common.AuthImpl");
         } catch (ClassNotFoundException e) {
             Logger.error(tag, "Not implemented", e);
         }

@@ -25,7 +25,7 @@ public class Leaderboard {
         // Initializes the named class by name. A missing class is only logged, so impl stays null
         // until setImpl runs, and each method below then throws NullPointerException.
         try {
-            Class.forName("com.ralnevan.global.android.social.common.k");
+            Class.forName("com.ralnevan.global.android.social.common.LeaderboardImpl");
         } catch (ClassNotFoundException e) {
             Logger.error(tag, "Not implemented", e);
         }

@@ -77,8 +77,8 @@ public class LeaderboardImpl extends SocialModuleBase implements
         LeaderboardApi.getScores(RalnevanImpl.getInstance().newClientFactory(),
                 RalnevanImpl.getInstance().getAppConfig().getApiConfig(),
                 Ralnevan.getInstance().getAppKey(),
-                leaderboard.getId(), getScoreFields(), startIndex,
-                pageSize, callback);
+                leaderboard.getId(), getScoreFields(), pageSize,
+                startIndex, callback);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class LeaderboardImpl extends SocialModuleBase implements
             final String logTag = "LeaderboardImpl";
             Error error =
                 new Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT);
-            Logger.error(logTag, RalnevanResource.getString(RalnevanResource
+            Logger.error(logTag, RalnevanResource.getString2(RalnevanResource
                     .getResourceId("ralnevan_missing_entries")), error);
               callback.onComplete(SimpleAPIStatus.error, error, null);
         } else {

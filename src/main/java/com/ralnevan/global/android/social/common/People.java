@@ -22,7 +22,7 @@ public class People {
         // Initializes the named class by name. If it is missing, the error is only logged and impl
         // stays null until setImpl runs.
         try {
-            Class.forName("com.ralnevan.global.android.social.common.l");
+            Class.forName("com.ralnevan.global.android.social.common.PeopleImpl");
         } catch (ClassNotFoundException e) {
             Logger.error(tag, "Not implemented", e);
         }

@@ -16,7 +16,7 @@ public class Profanity {
         // Logs under the literal tag "Profanity" because this class keeps no tag field. If the
         // class is missing, impl stays null until setImpl runs.
         try {
-            Class.forName("com.ralnevan.global.android.social.common.m");
+            Class.forName("com.ralnevan.global.android.social.common.ProfanityImpl");
         } catch (ClassNotFoundException e) {
             Logger.error("Profanity", "Not implemented", e);
         }

@@ -25,11 +25,11 @@ import com.ralnevan.global.android.notification.NotificationCenter;
 import com.ralnevan.ww.android.bank.widget.BalanceButtonWidget;
 import com.ralnevan.ww.android.bank.widget.DefaultBalanceButton;
 import com.ralnevan.ww.android.network.HttpRequest;
-import com.ralnevan.ww.android.network.RalnevanHttpClient;
+import com.ralnevan.ww.android.network.OAuthHttpClient;
 import com.ralnevan.ww.android.network.auth.OAuthCredentials;
 import com.ralnevan.ww.android.network.auth.RequestSigner;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
-import com.ralnevan.ww.android.social.community.SocialWidget;
+import com.ralnevan.ww.android.social.community.CommunityButtonController;
 import com.ralnevan.ww.android.ui.mobageweb.RalnevanWebManager;
 import com.ralnevan.ww.android.ui.mobageweb.RalnevanWebManager.Action;
 
@@ -60,7 +60,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 
 	@Override
-	public void openBank(Activity activity) {
+	public void openBankDialog(Activity activity) {
 		RalnevanWebManager.start(activity, Action.BANK, null, new RalnevanWebManager.Callback() {
 
 			@Override
@@ -70,7 +70,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 
 	@Override
-	public void openCommunity(Activity activity) {
+	public void showCommunityUI(Activity activity) {
 		RalnevanWebManager.start(activity, Action.COMMUNITY, null, new RalnevanWebManager.Callback() {
 
 			@Override
@@ -80,7 +80,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 
 	@Override
-	public void openProfile(Activity activity, User user) {
+	public void openUserProfile(Activity activity, User user) {
 		HashMap<String, String> data = new HashMap<String, String>();
 		// With a null user no "userId" entry is sent.
 		if (user != null) {
@@ -95,7 +95,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 
 	@Override
-	public void openCustomerRelation(Activity activity, String entrypoint) {
+	public void openCustomerRelationPage(Activity activity, String entrypoint) {
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("name", entrypoint);
 		// No result callback is passed, so the outcome of this screen is never reported.
@@ -246,6 +246,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 					callback.onComplete(SimpleAPIStatus.error, error);
 				}
 				else if (status == DismissableAPIStatus.success) {
+					NotificationCenter.__private.getInstance().postNotification(Notification.__private.create("UserLogout"));
 					callback.onComplete(SimpleAPIStatus.success, null);
 				}
 			}
@@ -253,17 +254,17 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 
 	@Override
-	public void showGravityWidget(final Activity activity, final Service.Gravity gravity, final String userId) {
+	public void showCommunityButton(final Activity activity, final Service.Gravity gravity, final String userId) {
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				// The social widget is created lazily on the UI thread on first use and then
 				// reused by later calls.
-				if (!SocialWidget.isCreated()) {
-					SocialWidget.create(activity);
+				if (!CommunityButtonController.isCreated()) {
+					CommunityButtonController.create(activity);
 				}
-				SocialWidget.getInstance().show(activity, gravity, userId);
+				CommunityButtonController.getInstance().show(activity, gravity, userId);
 			}
 		});
 	}
@@ -446,7 +447,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 	
 	@Override
-	public void dismissBankWidget(final Activity activity) {
+	public void hideBalanceButton(final Activity activity) {
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -467,7 +468,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 			return;
 		}
 		
-		RalnevanHttpClient client = null;
+		OAuthHttpClient client = null;
 		try {
 			client = RalnevanImpl.getInstance().newClientFactory().createClient(2);
 		} catch (InvalidCredentialsConfigurationException e) {
@@ -478,7 +479,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 			throw new RuntimeException("Credentials are invalid");
 		}
 		
-		client.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getClientApp(), Ralnevan.getInstance().getAppKey()));
+		client.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getConsumerSecret(), Ralnevan.getInstance().getAppKey()));
 		HttpRequest request = new HttpRequest();
 		request.setMethod("PUT");
 		request.setPath("bank/gift/@app/" + id);
@@ -536,14 +537,14 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 	
 	@Override
-	public void dismissSocialWidget(final Activity activity) {
+	public void hideCommunityButton(final Activity activity) {
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				// As with the bank widget, nothing is created just to be hidden.
-				if (SocialWidget.isCreated()) {
-					SocialWidget.getInstance().hide();
+				if (CommunityButtonController.isCreated()) {
+					CommunityButtonController.getInstance().hide();
 				}
 			}
 		});
@@ -590,7 +591,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	 * Pause all WebViews in a game.
 	 */
 	@Override
-	public void pauseWebViews(final Activity activity) {
+	public void pauseWebViewCoreThread(final Activity activity) {
 	    activity.runOnUiThread(new Runnable() {
 		
 		// Creating a throwaway WebView only serves as a handle: WebView.pauseTimers() acts on
@@ -616,10 +617,10 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	 * Resume all WebViews in a game.
 	 */
 	@Override
-	public void resumeWebViews(final Activity activity) {
+	public void resumeWebViewCoreThread(final Activity activity) {
 	    activity.runOnUiThread(new Runnable() {
 		
-		// This mirrors pauseWebViews: resumeTimers() restarts timers for every WebView in the
+		// This mirrors pauseWebViewCoreThread: resumeTimers() restarts timers for every WebView in the
 		// process, and it is skipped if the onResume lookup or call throws. The temporary view is
 		// destroyed in either case.
 		public void run() {

@@ -28,11 +28,11 @@ import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.global.android.notification.Notification;
 import com.ralnevan.global.android.notification.NotificationCenter;
 import com.ralnevan.global.android.social.common.Service;
-import com.ralnevan.ww.android.network.HttpClient;
+import com.ralnevan.ww.android.network.OAuthHttpClient;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
-import com.ralnevan.ww.android.network.util.JsonRequestBody;
-import com.ralnevan.ww.android.network.util.Signer;
+import com.ralnevan.ww.android.network.api.JsonEntity;
+import com.ralnevan.ww.android.network.auth.RequestSigner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,13 +87,13 @@ public final class AmazonBillingObserver extends BasePurchasingObserver {
 		jsonClientData.put("storvisitid", requestId);
 		jsonClientData.put("retry", 0);
 
-		JsonRequestBody requestEntity = new JsonRequestBody(jsonClientData.toString());
+		JsonEntity requestEntity = new JsonEntity(jsonClientData.toString());
 
-		HttpClient httpClient =
+		OAuthHttpClient httpClient =
 				RalnevanImpl.getInstance().newClientFactory(requestId).createClient(2);
 
-		httpClient.setSigner(
-				Signer.create(RalnevanImpl.getInstance().getAppConfig().getAppSecret(),
+		httpClient.setRequestSigner(
+				RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getConsumerSecret(),
 						RalnevanImpl.getInstance().getAppKey()));
 
 		HttpRequest request = new HttpRequest();
@@ -149,23 +149,22 @@ public final class AmazonBillingObserver extends BasePurchasingObserver {
 								CharSequence tickerText = context.getString(RalnevanResource.getResourceId("ralnevan_bank_notif_title"));
 								CharSequence text = context.getString(RalnevanResource.getResourceId("ralnevan_bank_notif_message"));
 								long when = System.currentTimeMillis();
-								android.app.Notification packageNotification = new android.app.Notification(icon, tickerText,
-										when);
 								PackageManager pManager = context.getPackageManager();
 								String packageName = context.getPackageName();
 								Intent packageIntent = pManager.getLaunchIntentForPackage(packageName);
 								int requestCode = 0;
 								PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode,
 										packageIntent, 0);
-								// The notice is removed when tapped; tapping it opens the app's
-								// launch activity.
-								packageNotification.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
 								CharSequence contentTitle = context.getApplicationInfo().loadLabel(pManager);
 								// The value is appended with no separator, e.g. message "Coins
 								// added: " and value "100" give "Coins added: 100".
 								CharSequence contentText = text + creditItem.getValue();
-								packageNotification.setLatestEventInfo(context, contentTitle, contentText,
-										contentIntent);
+								// The notice is removed when tapped; tapping it opens the app's
+								// launch activity.
+								android.app.Notification packageNotification = new android.app.Notification.Builder(context)
+										.setSmallIcon(icon).setTicker(tickerText).setWhen(when).setAutoCancel(true)
+										.setContentTitle(contentTitle).setContentText(contentText)
+										.setContentIntent(contentIntent).build();
 								// The notification id comes from a string resource and must parse
 								// as an int.
 								int notificationId = Integer.parseInt(context
@@ -204,7 +203,7 @@ public final class AmazonBillingObserver extends BasePurchasingObserver {
 						}
 					}
 				};
-		httpClient.send(request, bankHttpRH);
+		httpClient.sendRequest(request, bankHttpRH);
 	}
 
 	/**

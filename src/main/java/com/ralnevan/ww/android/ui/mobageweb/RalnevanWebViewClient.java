@@ -195,7 +195,7 @@ public class RalnevanWebViewClient extends WebViewClient
 	                    AmazonBillingObserver observer;
 						observer = new AmazonBillingObserver(activity, params, callback);
 	                    PurchasingManager.registerObserver(observer);
-	                    observer.purchase();
+	                    observer.startPurchase();
 	            	}else{
 	            		PlayStorePurchase purchase = new PlayStorePurchase(activity, params, callback);
 	            		purchase.purchase();

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Leaderboard and score requests. Credential configuration errors are always reported through the
  * callback as RALNEVAN_NOT_INITIALIZED, never thrown.
  */
-public final class LeaderboardRequests {
+public final class LeaderboardApi {
 
   /**
    * field_names must be non-null. An empty list adds no fields parameter.
@@ -138,7 +138,7 @@ public final class LeaderboardRequests {
 
       Logger.debug("WWLeaderboard", "getScore url:" + http_request.getUriRequest(target_url).getRequestLine());
 
-      http_client.execute(http_request, new JsonResponseHandler(callback) {
+      http_client.execute(http_request, new JsonResponseHandler() {
         @Override
         public void onSuccess(JSONObject jsonMsg) {
           callback.onComplete(SimpleAPIStatus.success, null, new Score(jsonMsg));

@@ -1,0 +1,8 @@
+package com.ralnevan.global.android.bank;
+
+/**
+ * Creates the analytics manager that reports bank events.
+ */
+public interface BankAnalyticsFactory {
+    IBankAnalyticsManager createAnalyticsManager(boolean testing);
+}
