@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -247,8 +248,8 @@ public class PlatformInterface {
 			    // Null when the path is not a directory; the NullPointerException is caught and an
 			    // empty array is returned.
 			    File[] files = f.listFiles(filter);
-			    // Sized to every match, but only files fill it, so a matching directory leaves a
-			    // trailing null. For example, three matches with one directory give [a, b, null].
+			    // Sized to every match, but only files fill it; the unfilled tail that a matching
+			    // directory leaves is cut off on return.
 			    String[] firstList = new String[files.length];
 			    int i=0;
 			    for(File iFile: files)
@@ -259,7 +260,7 @@ public class PlatformInterface {
 			    		i++;
 			    	}
 			    }
-			    return firstList;
+			    return Arrays.copyOf(firstList, i);
 			}
 			else{
 				Log.e(TAG,"Directory doesn't exist: " + sourceDir);
