@@ -52,12 +52,14 @@ public class GoogleApiClient {
 
     private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
     private boolean mConnecting;
+    private boolean mConnected;
 
     public void connect() {
         mConnecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 mConnecting = false;
+                mConnected = true;
                 for (ConnectionCallbacks callbacks : mCallbacks) {
                     callbacks.onConnected(null);
                 }
@@ -67,5 +69,14 @@ public class GoogleApiClient {
 
     public boolean isConnecting() {
         return mConnecting;
+    }
+
+    public boolean isConnected() {
+        return mConnected;
+    }
+
+    public void disconnect() {
+        mConnecting = false;
+        mConnected = false;
     }
 }
