@@ -117,6 +117,9 @@ public class PlatformServer {
     public PlatformServer(JSONObject seed) {
         this.store = seed;
         SessionRoutes.register(this);
+        SocialRoutes.register(this);
+        BankRoutes.register(this);
+        AnalyticsRoutes.register(this);
     }
 
     /** A server seeded from seed.json. */

@@ -33,7 +33,7 @@ public class AsyncResponseHandler {
 			handler = new Handler() {
 				@Override
 				public final void handleMessage(Message msg) {
-					dispatchMessage(msg);
+					AsyncResponseHandler.this.dispatchMessage(msg);
 				}
 			};
 		}
