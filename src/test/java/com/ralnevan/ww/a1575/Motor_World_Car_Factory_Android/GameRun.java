@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralnevan.ww.android.AppConfig;
+import com.ralnevan.ww.android.network.auth.OAuthCredentials;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -14,6 +15,7 @@ import java.util.concurrent.Callable;
 import platformserver.PlatformServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -72,6 +74,33 @@ public final class GameRun {
             PlatformServer server = PlatformServer.fromSeed().start(0);
             System.setProperty(AppConfig.SERVER_PROPERTY, server.url());
             return server;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Initialises the SDK as the C++ game does once the activity runs (sandbox mode), against the
+     * server the ralnevan.server setting names.
+     */
+    public static void initialize() {
+        jniRalnevan.initialiseRalnevanJNI(0, "mwcf-app", "1.0", "consumer-key", "consumer-secret");
+        idle();
+    }
+
+    /** Stores a seed user's credentials as a login does. */
+    public static void signIn(PlatformServer server, String userId) {
+        try {
+            org.json.JSONObject user = server.user(userId);
+            OAuthCredentials credentials = OAuthCredentials.getInstance(RuntimeEnvironment.getApplication());
+            credentials.setUserId(userId);
+            credentials.setUserGrade(user.getString("grade"));
+            credentials.setNickname(user.getString("nickname"));
+            credentials.setAuthToken(user.getString("auth_token"));
+            credentials.setOAuthToken(user.getString("oauth_token"));
+            credentials.setOAuthSecret(user.getString("oauth_secret"));
+            credentials.setOAuth2Token(user.getString("oauth2_token"));
+            credentials.save(RuntimeEnvironment.getApplication());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
