@@ -5,16 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ralnevan.android.analytics.GameEvent;
+import com.ralnevan.global.android.http.BankHttpResponseHandler;
+import com.ralnevan.global.android.lang.Error;
+import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.ww.a1575.Motor_World_Car_Factory_Android.CarFabricBox2D;
 import com.ralnevan.ww.a1575.Motor_World_Car_Factory_Android.GameRun;
 import com.ralnevan.ww.a1575.Motor_World_Car_Factory_Android.PlatformInterface;
 import com.ralnevan.ww.a1575.Motor_World_Car_Factory_Android.jniRalnevan;
 
+import com.ralnevan.ww.android.network.HttpRequest;
+import com.ralnevan.ww.android.network.OAuthHttpClient;
+import com.ralnevan.ww.android.network.auth.OAuthCredentials;
+import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import platformserver.PlatformServer;
@@ -49,5 +61,94 @@ public class RalnevanCoreTest {
         PlatformInterface.setIsStartUpComplete(true);
         controller.pause().stop().destroy();
         GameRun.await(() -> server.lastReceived("/events") != null);
+    }
+
+    private JSONObject event(String evid) throws Exception {
+        JSONArray events = server.store().optJSONArray("events");
+        for (int i = 0; events != null && i < events.length(); i++) {
+            if (evid.equals(events.getJSONObject(i).optString("evid"))) {
+                return events.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGameEventReachesTheAnalyticsServerWithItsKeys() throws Exception {
+        GameRun.start();
+        GameRun.initialize();
+        jniRalnevan.analyticsEventReportJNI(new GameEvent("raceWon", new JSONObject("{\"laps\":3}"), new JSONObject("{\"car\":\"v8\"}")));
+        GameRun.await(() -> event("RACEWON") != null);
+        JSONObject event = event("RACEWON");
+        assertEquals("GAME", event.getString("evcl"));
+        assertEquals("GC", event.getString("srcty"));
+        assertEquals(3, event.getJSONObject("evpl").getInt("laps"));
+    }
+
+    @Test
+    public void anExpiredSessionIsReestablishedAndTheRequestResentOnce() throws Exception {
+        server.route("GET", "/bank/probe", true, request -> new PlatformServer.Response(200,
+                new JSONObject().put("user", request.user.getString("id"))));
+        GameRun.start();
+        GameRun.initialize();
+        GameRun.signIn(server, "1002");
+        server.rotateTokens(server.user("1002"));
+
+        final Object[] result = new Object[1];
+        OAuthHttpClient client = RalnevanImpl.getInstance().newClientFactory().createClient(2);
+        HttpRequest request = new HttpRequest();
+        request.setMethod("GET");
+        request.setPath("bank/probe");
+        client.sendRequest(request, new BankHttpResponseHandler(client, request) {
+            @Override
+            public void onSuccess(JSONObject response) {
+                result[0] = response;
+            }
+
+            @Override
+            public void onError(Error error, JSONObject response) {
+                result[0] = error;
+            }
+        });
+        GameRun.await(() -> result[0] != null);
+        assertEquals("1002", ((JSONObject) result[0]).getString("user"));
+        assertEquals("at-1002", server.lastReceived("/session").json().getString("auth_token"));
+        assertEquals(server.user("1002").getString("oauth2_token"),
+                OAuthCredentials.getInstance(RuntimeEnvironment.getApplication()).getAccessToken());
+    }
+
+    @Test
+    public void withoutAStoredAuthTokenTheSessionFailsAndNothingIsSent() throws Exception {
+        GameRun.start();
+        GameRun.initialize();
+        OAuthCredentials.getInstance(RuntimeEnvironment.getApplication()).setAuthToken("");
+        final boolean[] failed = new boolean[1];
+        RalnevanImpl.getInstance().tryReestablishSession(new RalnevanImpl.SessionCallback() {
+            @Override
+            public void onSessionFailed() {
+                failed[0] = true;
+            }
+
+            @Override
+            public void onSessionEstablished(OAuthCredentials credentials) {
+                throw new AssertionError("no session without credentials");
+            }
+        });
+        assertTrue(failed[0]);
+        Thread.sleep(200);
+        GameRun.idle();
+        assertEquals(null, server.lastReceived("/session"));
+    }
+
+    @Test
+    public void anEmptyConsumerSecretLeavesNoClientToSendWith() throws Exception {
+        GameRun.start();
+        jniRalnevan.initialiseRalnevanJNI(0, "mwcf-app", "1.0", "consumer-key", "");
+        assertTrue(jniRalnevan.isInitializedRalnevanJNI());
+        try {
+            RalnevanImpl.getInstance().newClientFactory().createClient(1);
+            throw new AssertionError("a client without a consumer secret");
+        } catch (InvalidCredentialsConfigurationException expected) {
+        }
     }
 }

@@ -49,18 +49,16 @@ public final class GameRun {
      * time to post their results; fails after ten seconds.
      */
     public static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
         try {
-            while (true) {
+            // Counted in real sleeps: the instrumented clock stands still.
+            for (int i = 0; i < 500; i++) {
                 idle();
                 if (condition.call()) {
                     return;
                 }
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting");
-                }
                 Thread.sleep(20);
             }
+            throw new AssertionError("timed out waiting");
         } catch (AssertionError e) {
             throw e;
         } catch (Exception e) {
