@@ -55,10 +55,7 @@ final class SocialRoutes {
                     found.put(person(user, request.query.get("fields")));
                 }
             }
-            if (ids.length == 1) {
-                return found.length() == 1 ? ok(found.get(0)) : notFound("No user " + ids[0]);
-            }
-            return ok(page(found, 1, found.length()));
+            return oneOrPage(ids, found, "user");
         });
 
         server.route("GET", API + "/leaderboards/@app", false, request -> {
@@ -78,10 +75,7 @@ final class SocialRoutes {
                     found.put(leaderboard(leaderboard, request.query.get("fields")));
                 }
             }
-            if (ids.length == 1) {
-                return found.length() == 1 ? ok(found.get(0)) : notFound("No leaderboard " + ids[0]);
-            }
-            return ok(page(found, 1, found.length()));
+            return oneOrPage(ids, found, "leaderboard");
         });
 
         server.route("GET", API + "/scores/@app/([^/]+)/@all", false, request -> {
@@ -213,6 +207,14 @@ final class SocialRoutes {
 
     private static PlatformServer.Response notFound(String message) {
         return new PlatformServer.Response(404, PlatformServer.error(404, message));
+    }
+
+    /** One id answers that one, or 404 when it is not found; a comma list answers a page of those found. */
+    private static PlatformServer.Response oneOrPage(String[] ids, JSONArray found, String what) throws JSONException {
+        if (ids.length == 1) {
+            return found.length() == 1 ? ok(found.get(0)) : notFound("No " + what + " " + ids[0]);
+        }
+        return ok(page(found, 1, found.length()));
     }
 
     /** The store's object of that name, made when missing. */

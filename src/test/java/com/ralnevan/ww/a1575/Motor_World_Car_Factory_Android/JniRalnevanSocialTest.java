@@ -12,7 +12,6 @@ import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.lang.ServerError;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
-import com.ralnevan.ww.android.network.auth.OAuthCredentials;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -166,7 +164,7 @@ public class JniRalnevanSocialTest {
     @Test
     public void sendToUserIdSendsNothingWhenTheLookupFindsNobody() {
         assertTrue(jniRalnevan.sendToUserIdJNI("9999", "Hello", 0, "", "", "", "", 12));
-        GameRun.await(() -> ShadowLog.getLogsForTag("UserApi").size() > 0);
+        GameRun.await(() -> ShadowLog.getLogsForTag("UserApi").stream().anyMatch(log -> log.msg.equals("getUsers request failure")));
         GameRun.idle();
         assertEquals(0, ShadowJniRalnevan.count("onCompleteSendToUserIdJNI"));
         assertNull(server.lastReceived(".*/remote_notification/.*"));
@@ -212,7 +210,7 @@ public class JniRalnevanSocialTest {
         assertEquals(400, refused.getCode());
         assertEquals("authorize=1 and an oauth_token are needed", refused.getDescription());
 
-        OAuthCredentials.getInstance(RuntimeEnvironment.getApplication()).setOAuthToken("stale");
+        server.rotateTokens(server.user("1001"));
         jniRalnevan.authorizeTokenJNI("request-token", 3);
         assertEquals(ErrorMap.UNAUTHORIZED.getCode(), ((Error) answer("onCompleteAuthorizeTokenJNI")[1]).getCode());
     }
