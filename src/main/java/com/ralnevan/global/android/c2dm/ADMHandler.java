@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.amazon.device.messaging.ADMMessageReceiver;
-import com.ralnevan.global.android.RalnevanImpl;
 import com.ralnevan.global.android.util.Logger;
 
 /**
@@ -29,7 +28,7 @@ public class ADMHandler extends ADMMessageHandlerBase
   protected void onMessage(Intent intent) {
     long receivedTime = System.currentTimeMillis();
     Logger.verbose(TAG, "Received intent: " + intent.toString() + " (Extra's: " + intent.getExtras().size() + ")");
-    handler.onRemoteNotification(RalnevanImpl.getInstance().getApplicationContext(), intent, receivedTime);
+    handler.onRemoteNotification(getApplicationContext(), intent, receivedTime);
   }
 
   /**
@@ -40,7 +39,7 @@ public class ADMHandler extends ADMMessageHandlerBase
   protected void onRegistered(String registrationId) {
      Logger.debug(TAG, "Received registration id:" + registrationId);
      // Written through C2DMBaseReceiver, so getRegistrationId also returns the ADM id.
-     C2DMBaseReceiver.__private.storeRegistrationId(RalnevanImpl.getInstance().getContext(), registrationId);
+     C2DMBaseReceiver.__private.storeRegistrationId(getApplicationContext(), registrationId);
   }
   
   /**
