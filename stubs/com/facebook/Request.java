@@ -2,7 +2,8 @@
  * Stand-in for the Facebook SDK 3.x Request (a Graph API call of a sign-in service). No server is
  * reached: the graph is kept in memory for this process. A POST stores its parameters as a new
  * object under the path and answers {"id": n}; a GET answers {"data": [...]} with the objects
- * posted to the path. A session that is not open gets an error.
+ * posted to the path; a GET of "me" answers the person signed in, one person made for this process.
+ * A session that is not open gets an error.
  */
 package com.facebook;
 
@@ -10,6 +11,7 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,6 +20,7 @@ import org.json.JSONObject;
 public class Request {
     private static final Map<String, JSONArray> sGraph = new HashMap<String, JSONArray>();
     private static int sLastId = 0;
+    private static final String sMe = String.valueOf(100000000L + new Random().nextInt(900000000));
 
     public interface Callback {
         void onCompleted(Response response);
@@ -46,6 +49,9 @@ public class Request {
             return new Response(null, new FacebookException("the session is not open"));
         }
         try {
+            if ("me".equals(mGraphPath) && mMethod == HttpMethod.GET) {
+                return new Response(new JSONObject().put("id", sMe).put("name", "Player"), null);
+            }
             synchronized (sGraph) {
                 JSONArray objects = sGraph.get(mGraphPath);
                 if (objects == null) {

@@ -20,7 +20,8 @@ import java.util.TimerTask;
 
 /**
  * Also acts as a page-load watchdog. If 15 s pass after construction, or after a progress update
- * below 100, with no further update, the dialog is cancelled and error 10002 is reported.
+ * below 100, with no further update, the dialog is cancelled and error 10002 is reported, unless the
+ * dialog has closed by then.
  */
 public class RalnevanWebChromeClient extends WebChromeClient {
 
@@ -33,6 +34,9 @@ public class RalnevanWebChromeClient extends WebChromeClient {
 	public final class LoadTimeoutTask extends TimerTask {
 		@Override
 		public final void run() {
+			if (!pageLoader.isShowing()) {
+				return;
+			}
 			pageLoader.cancel();
 			// Sent with displayErrorDialog true, so the ralnevan_error_10002 message is shown before
 			// finishing.
