@@ -87,6 +87,10 @@ public class WebDialogsTest {
         page.close("status=success");
         assertArrayEquals(new Object[] { CancelableAPIStatus.success, null, 7L },
                 ShadowJniRalnevan.last("onCompleteExecuteLoginWithKeysJNI"));
+        // Later social calls go out as the user the page signed in.
+        jniRalnevan.getCurrentUserJNI(3L);
+        GameRun.await(() -> ShadowJniRalnevan.count("onCompleteGetCurrentUserJNI") > 0);
+        assertTrue(server.lastReceived(".*/people/@me/@self").headers.get("authorization").contains("oauth_token=\"ot-1002\""));
 
         Service.executeLoginWithParams(activity, Arrays.asList("from"), Arrays.asList("garage"), (status, error) -> results.add(status));
         page = WebPage.shown();
