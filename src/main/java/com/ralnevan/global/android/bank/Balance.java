@@ -12,7 +12,6 @@ import com.ralnevan.global.android.RalnevanImpl;
 import com.ralnevan.global.android.http.BankHttpResponseHandler;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.ErrorMap;
-import com.ralnevan.global.android.lang.ServerError;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.ww.android.network.HttpRequest;
@@ -121,7 +120,7 @@ public class Balance {
 					@Override
 					public void onSuccess(JSONObject decodedBody) {
 						try {
-							// When "success" is false, the listener receives the body as a server error.
+							// When "success" is false, the listener receives no callback at all.
 							if (decodedBody.getBoolean("success")) {
 								// The double is truncated toward zero, so 12.9 becomes 12. Values
 								// outside the int range clamp to Integer.MIN_VALUE or
@@ -131,8 +130,6 @@ public class Balance {
 								String currencyIcon = decodedBody
 										.getString("currency_icon");
 								listener.onBalance(balance, currency, currencyIcon);
-							} else {
-								listener.onError(new ServerError(0, decodedBody.toString()));
 							}
 						} catch (JSONException e) {
 							Logger.error("RalnevanJsonHttpResponseHandler",

@@ -203,14 +203,12 @@ public class jniRalnevan
 			                layoutParams.leftMargin = left;
 			                layoutParams.topMargin = top;															 
 			                
+			                t_balanceButton.setLayoutParams(layoutParams);
+
 			                // Layout params are set and the button is updated before C++ is
 			                // notified. The object it receives is ready to be shown with
-			                // showBalanceButtonJNI. An error (no player logged in) comes with no
-			                // button.
-			                if (t_balanceButton != null) {
-			                t_balanceButton.setLayoutParams(layoutParams);
+			                // showBalanceButtonJNI.
 			                t_balanceButton.update();
-			                }
 															
 							onCompleteGetBalanceButtonJNI( t_status, t_error, t_balanceButton, cppCallback);
 		            	}

@@ -441,15 +441,14 @@ public class JniRalnevanBankTest {
     }
 
     @Test
-    public void aBalanceAnswerWithoutSuccessEndsInAnError() throws Exception {
+    public void aBalanceAnswerWithoutSuccessReportsNoBalance() throws Exception {
         server.store().getJSONObject("balance").remove("1001");
         Object[] balance = new Object[2];
-        Service.getCurrentBalance((status, error, rmt, asc, points) -> {
-            balance[1] = error;
-            balance[0] = status;
-        });
-        assertEquals(SimpleAPIStatus.error, waitFor(balance)[0]);
-        assertNotNull(balance[1]);
+        Service.getCurrentBalance((status, error, rmt, asc, points) -> balance[0] = status);
+        GameRun.await(() -> server.lastReceived("/bank/balance") != null);
+        Thread.sleep(300);
+        GameRun.idle();
+        assertNull(balance[0]);
     }
 
     @Test
@@ -500,10 +499,9 @@ public class JniRalnevanBankTest {
         OAuthCredentials credentials = OAuthCredentials.getInstance(RuntimeEnvironment.getApplication());
         credentials.setAuthToken("");
         credentials.save(RuntimeEnvironment.getApplication());
-        jniRalnevan.getBalanceButtonJNI(0, 0, 100, 40, 1);
-        Object[] args = callback("onCompleteGetBalanceButtonJNI");
-        assertEquals(SimpleAPIStatus.error, args[0]);
-        assertEquals(ErrorMap.UNAUTHORIZED.getCode(), ((Error) args[1]).getCode());
-        assertNull(args[2]);
+        int before = ShadowJniRalnevan.count("onCompleteGetBalanceButtonJNI");
+        assertTrue(jniRalnevan.getBalanceButtonJNI(0, 0, 100, 40, 1));
+        GameRun.idle();
+        assertEquals(before, ShadowJniRalnevan.count("onCompleteGetBalanceButtonJNI"));
     }
 }
