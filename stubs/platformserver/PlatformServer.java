@@ -261,7 +261,7 @@ public class PlatformServer {
                     return new Response(401, error(401, "Unauthorized"));
                 }
                 for (int i = 1; i <= m.groupCount(); i++) {
-                    request.groups.add(URLDecoder.decode(m.group(i), "UTF-8"));
+                    request.groups.add(m.group(i));
                 }
                 synchronized (this) {
                     return entry.route.handle(request);

@@ -59,8 +59,6 @@ public final class GameRun {
                 Thread.sleep(20);
             }
             throw new AssertionError("timed out waiting");
-        } catch (AssertionError e) {
-            throw e;
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -1,7 +1,5 @@
 package com.ralnevan.ww.android.network.auth;
 
-import android.util.Base64;
-
 import com.ralnevan.global.android.util.Pair;
 
 import java.io.UnsupportedEncodingException;
@@ -13,9 +11,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Builds the OAuth 1.0 Authorization header (HMAC-SHA1) of a request from the consumer key and
@@ -67,7 +62,7 @@ public class OAuthSigner {
 		}
 
 		String key = encode(value(credentials.getConsumerSecret())) + "&" + encode(value(credentials.getTokenSecret()));
-		String signature = sign(key, method.toUpperCase(Locale.US) + "&" + encode(normalizeUrl(baseUrl)) + "&"
+		String signature = HashUtil.hmacSha1(key, method.toUpperCase(Locale.US) + "&" + encode(normalizeUrl(baseUrl)) + "&"
 			+ encode(normalizeParams(all)));
 
 		StringBuilder header = new StringBuilder("OAuth ");
@@ -120,17 +115,6 @@ public class OAuthSigner {
 			sb.append(p[0]).append('=').append(p[1]);
 		}
 		return sb.toString();
-	}
-
-	private static String sign(String key, String baseString) {
-		try {
-			Mac mac = Mac.getInstance("HmacSHA1");
-			mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
-			return Base64.encodeToString(mac.doFinal(baseString.getBytes("UTF-8")), Base64.NO_WRAP);
-		}
-		catch (Exception e) {
-			throw new RuntimeException("Unable to sign request", e);
-		}
 	}
 
 	/** RFC 3986 percent-encoding, as OAuth 1.0 asks. */

@@ -1,10 +1,5 @@
 package com.ralnevan.ww.android.network.auth;
 
-import android.util.Base64;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
@@ -29,15 +24,8 @@ public final class RequestSigner {
 	}
 
 	public void sign(HttpUriRequest request) {
-		try {
-			Mac mac = Mac.getInstance("HmacSHA1");
-			mac.init(new SecretKeySpec((signingKey == null ? "" : signingKey).getBytes("UTF-8"), "HmacSHA1"));
-			byte[] signature = mac.doFinal((request.getMethod() + "&" + request.getURI()).getBytes("UTF-8"));
-			request.setHeader("X-Ralnevan-App", appKey == null ? "" : appKey);
-			request.setHeader("X-Ralnevan-Signature", Base64.encodeToString(signature, Base64.NO_WRAP));
-		}
-		catch (Exception e) {
-			throw new RuntimeException("Unable to sign request", e);
-		}
+		request.setHeader("X-Ralnevan-App", appKey == null ? "" : appKey);
+		request.setHeader("X-Ralnevan-Signature", HashUtil.hmacSha1(signingKey == null ? "" : signingKey,
+			request.getMethod() + "&" + request.getURI()));
 	}
 }
