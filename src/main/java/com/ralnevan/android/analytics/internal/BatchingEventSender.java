@@ -16,11 +16,11 @@ import org.json.JSONObject;
 
 /**
  * Buffers event JSON and sends it as one batch when the buffer reaches 32 KiB or when the timer
- * fires. Every enqueue first tries to resend requests kept in the request store.
+ * fires. Every send first tries to resend requests kept in the request store.
  */
 public final class BatchingEventSender implements BatchSink {
     /**
-     * Set only by the size-triggered send in enqueue. While it is set, the timer skips its send.
+     * Set only by the size-triggered send in send(). While it is set, the timer skips its send.
      */
     AtomicBoolean sending;
 	/**
@@ -64,7 +64,7 @@ public final class BatchingEventSender implements BatchSink {
 			Logger.debug("BatchSender", "#### Rescheduling with a delay of[" + (delay/1000L) + "] seconds.");
 			final BatchingEventSender outer = this;
 			// The task holds this sender's monitor for its whole run, so it cannot interleave with
-			// enqueue, close or the other synchronized methods.
+			// send, close or the other synchronized methods.
 			final class SendTask extends TimerTask {
 			    private BatchingEventSender owner = null;
 			    SendTask(BatchingEventSender o) {
@@ -75,7 +75,7 @@ public final class BatchingEventSender implements BatchSink {
 					public final void run() {
 						synchronized(owner) {
 							// Clears the fired one-shot timer. With an empty buffer nothing
-							// reschedules here, and the next enqueue starts a new timer.
+							// reschedules here, and the next send starts a new timer.
 							owner.cancelTimer();
 							Logger.debug("BatchSender", "#### Sending:" + owner.pending);
 							if (owner.pending.length() > 0) {
@@ -324,7 +324,7 @@ public final class BatchingEventSender implements BatchSink {
 	
 	/**
 	 * Creating a timer here also advances the backoff. Example: after a success (delay 1 s) and an
-	 * empty run, the next enqueue schedules 2 s.
+	 * empty run, the next send schedules 2 s.
 	 */
 	final synchronized void ensureTimerScheduled() {
 		if (this.timer == null) {

@@ -45,7 +45,7 @@ public class NotificationsManager {
 	    
 	    // Alarms match on action, data and component, not extras, so cancelByType must build the
 	    // same intent to find this one.
-	    PendingIntent pendingIntent = PendingIntent.getBroadcast(currentActivity, 0, notificationIntent, 0);
+	    PendingIntent pendingIntent = PendingIntent.getBroadcast(currentActivity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    // RTC does not wake the device; the alarm is delivered at the next wake.
 	    locallarmMgr.set(AlarmManager.RTC, timeDiff, pendingIntent);
 		}

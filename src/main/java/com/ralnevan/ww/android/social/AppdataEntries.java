@@ -11,6 +11,7 @@ import com.ralnevan.ww.android.network.HttpClientFactory;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.JsonResponseHandler;
 import com.ralnevan.ww.android.network.OAuthHttpClient;
+import com.ralnevan.ww.android.network.api.JsonEntity;
 import com.ralnevan.ww.android.network.api.RequestSigner;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 
@@ -20,7 +21,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -156,7 +156,7 @@ public final class AppdataEntries {
 
     try {
       // An encoding failure is rethrown unchecked and never reaches the callback.
-      http_request.setBody(new StringEntity(data.toString()));
+      http_request.setBody(new JsonEntity(data.toString()));
     } catch (UnsupportedEncodingException e) {
       throw new RuntimeException("Unsupported encoding exception");
     }

@@ -55,6 +55,20 @@ public class NotificationsManagerTest {
     }
 
     @Test
+    public void reAddingATypeMovesItsAlarmAndPostsTheNewText() throws Exception {
+        NotificationsManager.addNotification(60, true, "Engine 1 built", "ENGINE", "hothondashort.mp3");
+        NotificationsManager.addNotification(120, true, "Engine 2 built", "ENGINE", "hothondashort.mp3");
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(ShadowSystem.currentTimeMillis() + 120000, alarm.triggerAtTime);
+
+        alarm.operation.send();
+        GameRun.idle();
+        Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("Engine 2 built", shadowOf(notification).getContentText());
+    }
+
+    @Test
     public void cancelByTypeCancelsOnlyWhatMatchesActionAndSound() {
         NotificationsManager.addNotification(60, true, "with sound", "CAR_READY", "hothondashort.mp3");
         NotificationsManager.addNotification(60, true, "silent", "CAR_READY", "");

@@ -82,12 +82,12 @@ public class SocialFacadeTest {
 
     @Test
     public void appdataIsKeptPerUser() throws Exception {
-        Appdata.updateEntries(Arrays.asList("garage", "colour"), Arrays.asList("3", "red"), (status, error, keys) -> keep(status));
+        Appdata.updateEntries(Arrays.asList("garage", "colour", "owner"), Arrays.asList("3", "red", "Škoda Ťuk"), (status, error, keys) -> keep(status));
         assertEquals(SimpleAPIStatus.success, answer()[0]);
         assertEquals("red", server.store().getJSONObject("appdata").getJSONObject("1001").getString("colour"));
 
-        Appdata.getEntries(Collections.singletonList("garage"), (status, error, keys, values) -> keep(keys, values));
-        assertEquals(Arrays.asList(Arrays.asList("garage"), Arrays.asList("3")), Arrays.asList(answer()));
+        Appdata.getEntries(Collections.singletonList("owner"), (status, error, keys, values) -> keep(keys, values));
+        assertEquals(Arrays.asList(Arrays.asList("owner"), Arrays.asList("Škoda Ťuk")), Arrays.asList(answer()));
 
         Appdata.deleteEntries(Collections.singletonList("garage"), (status, error, keys) -> keep(status, keys));
         assertEquals(Arrays.asList(SimpleAPIStatus.success, Arrays.asList("garage")), Arrays.asList(answer()));
