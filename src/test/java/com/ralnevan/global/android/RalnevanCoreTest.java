@@ -19,6 +19,8 @@ import com.ralnevan.ww.android.network.OAuthHttpClient;
 import com.ralnevan.ww.android.network.auth.OAuthCredentials;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,6 +85,20 @@ public class RalnevanCoreTest {
         assertEquals("GAME", event.getString("evcl"));
         assertEquals("GC", event.getString("srcty"));
         assertEquals(3, event.getJSONObject("evpl").getInt("laps"));
+    }
+
+    @Test
+    public void aGameEventKeepsItsKeysUnderATurkishLocale() throws Exception {
+        GameRun.start();
+        GameRun.initialize();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            jniRalnevan.analyticsEventReportJNI(new GameEvent("raceWin", new JSONObject(), new JSONObject()));
+            GameRun.await(() -> event("RACEWIN") != null);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -251,6 +251,7 @@ public final class BatchingEventSender implements BatchSink {
 					@Override
 					public final void onSuccess(String content) {
 						Logger.info("BatchSender", content);
+						Error failure = new Error(ErrorMap.BAD_REQUEST);
 					   
 						try {
 							if (BatchingEventSender.this.listener != null) {
@@ -275,8 +276,7 @@ public final class BatchingEventSender implements BatchSink {
 						}
 						catch (JSONException e) {
 							Logger.info("BatchSender", "JSON result cannot be parsed", e);
-							handler.onFailure(new Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e),
-									content);
+							failure = new Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e);
 						}
 						Logger.error("BatchSender", "Analytics server did not signal successful reporting. Request:"
 							+ request + " Response: " + content);
@@ -285,7 +285,7 @@ public final class BatchingEventSender implements BatchSink {
 							// 60 s.
 							BatchingEventSender.this.rescheduleTimer(BatchingEventSender.this.nextDelay());
 						}
-						handler.onFailure(new Error(ErrorMap.BAD_REQUEST),	content);
+						handler.onFailure(failure, content);
 					}
 		
 					@Override
@@ -319,6 +319,10 @@ public final class BatchingEventSender implements BatchSink {
 		}
 		catch (Exception e) {
 			Logger.info("BatchSender", "Exception occurred when sending request", e);
+			if (notifyOnFinish) {
+				requestStore.storeRequest("analytics", request);
+			}
+			handler.onFailure(e, null);
 		}
 	}
 	

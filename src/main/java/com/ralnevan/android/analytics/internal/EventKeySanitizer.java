@@ -1,6 +1,7 @@
 package com.ralnevan.android.analytics.internal;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -28,10 +29,10 @@ public final class EventKeySanitizer implements EventDecorator {
     }
     
     /**
-     * Example: "ios_phone-2" becomes "IOSPHONE2". toUpperCase uses the default locale.
+     * Example: "ios_phone-2" becomes "IOSPHONE2". toUpperCase uses Locale.US, whatever the device's locale.
      */
     static String sanitize(String value) {
-        return value.toUpperCase().replaceAll("[\\W_]+", "");
+        return value.toUpperCase(Locale.US).replaceAll("[\\W_]+", "");
     }
     
     @Override

@@ -107,7 +107,7 @@ public final class EventReporterSessionFactory {
         return decorators;
     }
 
-    public final IEventReporterSession createSession(String sessionKey)
+    public final synchronized IEventReporterSession createSession(String sessionKey)
         throws IEventReporter.EventReportException {
         // Create a new session. If there is an existing session, attempt to
         // create a new session with the same session id and token

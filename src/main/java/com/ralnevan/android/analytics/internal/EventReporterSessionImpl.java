@@ -9,7 +9,7 @@ import com.ralnevan.global.android.util.Distribution;
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.ww.android.network.AsyncResponseHandler;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONException;
@@ -28,7 +28,7 @@ public final class EventReporterSessionImpl implements IEventReporterSession {
      * Applied in list order to every event. A LoginSession from the login constructor comes first,
      * then the given processors, then SessionInfo; login() appends at the end.
      */
-    private ArrayList<EventDecorator> processors = new ArrayList<EventDecorator>();
+    private CopyOnWriteArrayList<EventDecorator> processors = new CopyOnWriteArrayList<EventDecorator>();
     
     public EventReporterSessionImpl(ExecutorService executor, 
             RequestSender sender, Iterable<EventDecorator> processors,

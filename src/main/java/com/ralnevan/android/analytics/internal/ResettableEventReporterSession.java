@@ -17,7 +17,7 @@ public final class ResettableEventReporterSession implements IEventReporterSessi
      * Replaced on each rebuild. Callers go through this wrapper, so they always reach the current
      * session.
      */
-    private EventReporterSessionImpl session;
+    private volatile EventReporterSessionImpl session;
     
     private ExecutorService executor;
     private RequestSender sender;

@@ -1,6 +1,7 @@
 package com.ralnevan.android.analytics.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,14 @@ import static org.junit.Assert.assertTrue;
 import com.ralnevan.ww.a1575.Motor_World_Car_Factory_Android.GameRun;
 import com.ralnevan.ww.android.network.AsyncResponseHandler;
 import com.ralnevan.ww.android.network.http.NetworkClient;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 
 import org.apache.http.HttpHost;
 import org.json.JSONArray;
@@ -44,6 +53,36 @@ public class BatchingEventSenderTest {
 
     private int port() {
         return Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
+    }
+
+    /** Takes each request on the calling thread and throws (answer null) or answers it. */
+    private static final class Answering implements RequestSender {
+        final List<String> sent = new CopyOnWriteArrayList<String>();
+        final String answer;
+        boolean open = true;
+
+        Answering(String answer) {
+            this.answer = answer;
+        }
+
+        @Override
+        public void send(String request, AsyncResponseHandler handler) throws Exception {
+            sent.add(request);
+            if (answer == null) {
+                throw new IOException("network unreachable");
+            }
+            handler.onSuccess(answer);
+        }
+
+        @Override
+        public void close() {
+            open = false;
+        }
+
+        @Override
+        public boolean isOpen() {
+            return open;
+        }
     }
 
     private int events() {
@@ -92,5 +131,53 @@ public class BatchingEventSenderTest {
         assertNull(store.getNextRequest());
         assertEquals("lost", server.store().getJSONArray("events").getJSONObject(0).getString("evid"));
         sender.close();
+    }
+
+    @Test
+    public void aSendThatThrowsKeepsTheBatchAndFreesTheResendLockAndTheSender() throws Exception {
+        store.storeRequest("analytics", "{\"evid\":\"kept\"}");
+        Answering throwing = new Answering(null);
+        BatchingEventSender sender = new BatchingEventSender(throwing, store);
+        throwing.close();
+        sender.send("{\"evid\":\"new\"}", new AsyncResponseHandler());
+        assertEquals(2, throwing.sent.size());
+        assertTrue(store.tryAcquireReadLock());
+        assertFalse(sender.sending.get());
+        store.deleteRequest(store.getNextRequest().getId());
+        assertEquals("{\"evid\":\"new\"}\r\n", store.getNextRequest().getRequest());
+        sender.close();
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonFailsTheBatchOnce() throws Exception {
+        final int[] failures = new int[1];
+        BatchingEventSender sender = new BatchingEventSender(new Answering("<html>busy</html>"), store);
+        sender.sendRequests("{\"evid\":\"one\"}", false, new AsyncResponseHandler() {
+            @Override
+            public void onFailure(Throwable e, String content) {
+                failures[0]++;
+            }
+        });
+        assertEquals(1, failures[0]);
+        sender.close();
+    }
+
+    @Test
+    public void aLoginWhileAnEventIsDecoratedLeavesTheEventWhole() throws Exception {
+        final Semaphore decorating = new Semaphore(0);
+        final Semaphore loggedIn = new Semaphore(0);
+        Answering answering = new Answering("{\"success\":true}");
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        EventReporterSessionImpl session = new EventReporterSessionImpl(executor, answering,
+                Arrays.<EventDecorator>asList(base -> {
+                    decorating.release();
+                    loggedIn.acquireUninterruptibly();
+                }), "Game", "custom", RuntimeEnvironment.getApplication());
+        decorating.acquire();
+        session.login(7, "racer");
+        loggedIn.release();
+        GameRun.await(() -> answering.sent.size() == 1);
+        assertTrue(answering.sent.get(0).contains(session.getSessionId()));
+        executor.shutdown();
     }
 }
