@@ -219,8 +219,12 @@ public class AtlData
 	public String getDecodedInstallReferrer()
 	{
 		// Turns %xx escapes into characters and '+' into a space, so "utm_source%3Dad+1" gives
-		// "utm_source=ad 1". A malformed escape such as "%zz" throws IllegalArgumentException.
-		return URLDecoder.decode(mRawInstallReferrer);
+		// "utm_source=ad 1". A malformed escape such as "%zz" leaves the referrer as received.
+		try {
+			return URLDecoder.decode(mRawInstallReferrer);
+		} catch (IllegalArgumentException e) {
+			return mRawInstallReferrer;
+		}
 	}
 
 	public int getNumberOfAppLaunches()

@@ -563,7 +563,7 @@ public final class TrackingReceiver extends BroadcastReceiver implements AdsVers
 
         for (IAdvertiser advertiser : reporters) {
             if (advertiser instanceof IEventReporter) {
-                AtlLogImpl.getInstance().log(IAtlLogger.MessageType.Event, TAG, String.format(Locale.getDefault(), "Sending event " + eventName + " for %s", advertiser.getInfoString(false)));
+                AtlLogImpl.getInstance().log(IAtlLogger.MessageType.Event, TAG, String.format(Locale.getDefault(), "Sending event %s for %s", eventName, advertiser.getInfoString(false)));
                 try {
                     IEventReporter iEventReporter = (IEventReporter) advertiser;
                     // The same callback object is handed to every enabled event reporter.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import com.ralnevan.android.ads.AtlData;
@@ -52,5 +53,15 @@ public class InstallReceiverTest {
 
         GameRun.start();
         assertFalse(TrackingReceiver.isFirstLaunch(app));
+    }
+
+    @Test
+    public void aReferrerWithAMalformedEscapeIsCountedAndKeptAsSent() {
+        int received = AtlData.load(app).getNumberOfInstallIntentsReceived();
+        new TrackingReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source%3Dshop%zz"));
+        assertEquals("utm_source%3Dshop%zz", TrackingReceiver.getInstallReferrer(app));
+        assertEquals(received + 1, app.getSharedPreferences("com.ralnevan.ads." + app.getPackageName(),
+                Context.MODE_PRIVATE).getInt("install_intents_received", 0));
     }
 }

@@ -55,6 +55,9 @@ public final class CCServerReporter extends RetriableAsyncLaunchReporter {
                 attributionId = "";
             }
         }
+        if (c != null) {
+            c.close();
+        }
         return attributionId;
     }
 
@@ -107,6 +110,7 @@ public final class CCServerReporter extends RetriableAsyncLaunchReporter {
         WebView wv = new WebView(context);
         WebSettings ws = wv.getSettings();
         String deviceUA = ws.getUserAgentString();
+        wv.destroy();
         Uri.Builder uriBuilder =
                 new Uri.Builder().scheme("https").authority("ad.ralnevan.com").path("conversion");
         uriBuilder.appendQueryParameter("imei", imei);

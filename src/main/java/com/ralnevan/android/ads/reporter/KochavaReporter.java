@@ -54,6 +54,9 @@ public final class KochavaReporter extends RetriableAsyncLaunchReporter {
                 attributionId = "";
             }
         }
+        if (c != null) {
+            c.close();
+        }
         return attributionId;
     }
 

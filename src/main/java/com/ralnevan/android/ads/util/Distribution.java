@@ -60,6 +60,7 @@ public class Distribution {
                     line = reader.readLine();
                 }
                 distributionName = sb.toString();
+                reader.close();
             } catch (IOException e) {
                 AtlLogImpl.getInstance().log(IAtlLogger.MessageType.GeneralInfo, TAG, "There is not " + DISTRIBUTION_FILE);
             }

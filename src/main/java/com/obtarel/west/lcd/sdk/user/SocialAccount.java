@@ -30,7 +30,7 @@ public class SocialAccount {
 
 	/**
 	 * The Facebook task runs synchronously on the calling thread. A JSONException from run() is
-	 * only printed and is not passed to callback.
+	 * printed and the callback gets a null token.
 	 */
 	static public void getFacebookToken(Activity activity, String facebookAppId, ISocialTokenCallback callback) {
 		FacebookCallback facebookCallback = new FacebookCallback(callback);
@@ -39,6 +39,7 @@ public class SocialAccount {
 			task.run();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callback.onComplete(null);
 		}
 	}
 

@@ -56,8 +56,8 @@ public class UnityEventHandler implements LCDSDK.EventHandler {
 		// "{}".
 		JSONObject json = new JSONObject();
 		try {
-			json.put("message", extras);
-			json.put("extras", message);
+			json.put("message", message);
+			json.put("extras", extras);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
