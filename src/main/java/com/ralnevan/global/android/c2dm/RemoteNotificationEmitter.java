@@ -339,11 +339,10 @@ public final class RemoteNotificationEmitter implements MessageHandler
 
                 smallIconId = iconId;
 
-                // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-                // PendingIntent. Each new push replaces the intent data seen by earlier
-                // notifications still in the tray.
+                // The request code follows the collapse key, as the notification's tag does, so a
+                // push replaces the intent data only of the earlier one with the same key.
                 PendingIntent pending = PendingIntent.getActivity(context,
-                        0,
+                        collapseKey == null ? 0 : collapseKey.hashCode(),
                         notificationIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -244,8 +244,8 @@ public class GameLeaderboard implements Parcelable, TunnelTransmittable {
 
 
   /**
-   * Every field is overwritten. Missing keys reset strings to "", numbers to 0, booleans to false
-   * and defaultScore to NaN. uid falls back to "id" when "uid" is absent, and to "" when both are.
+   * Every field is overwritten. Missing keys reset strings to "", numbers to 0 and booleans to
+   * false. uid falls back to "id" when "uid" is absent, and to "" when both are.
    */
   public void setFromJson(JSONObject json)
   {
@@ -258,7 +258,7 @@ public class GameLeaderboard implements Parcelable, TunnelTransmittable {
     this.allowLowerScore = json.optBoolean(Field.ALLOW_LOWER_SCORE.getKey());
     this.reverse = json.optBoolean(Field.REVERSE.getKey());
     this.archived = json.optBoolean(Field.ARCHIVED.getKey());
-    this.defaultScore = json.optDouble(Field.DEFAULT_SCORE.getKey());
+    this.defaultScore = json.optDouble(Field.DEFAULT_SCORE.getKey(), 0.0);
     this.published = json.optString(Field.PUBLISHED.getKey());
     this.updated = json.optString(Field.UPDATED.getKey());
   }

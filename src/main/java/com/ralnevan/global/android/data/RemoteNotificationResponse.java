@@ -143,8 +143,8 @@ public class RemoteNotificationResponse implements TunnelTransmittable
 
     /**
      * Uses the keys "responseId" and "publishedTimestamp", which updateWithJsonObjectFromTunnel
-     * reads, not the "id" and "published" that fromJSON reads. The payload is stored as its tunnel
-     * call string.
+     * reads, not the "id" and "published" that fromJSON reads. The payload is stored as its JSON
+     * object, which RemoteNotificationPayload.fromJSON reads back.
      */
     public JSONObject toJson()
     {
@@ -155,7 +155,7 @@ public class RemoteNotificationResponse implements TunnelTransmittable
             json.put("publishedTimestamp", this.publishedTimestamp);
             if(this.payload != null)
             {
-                json.put("payload", this.payload.toJsonStringForTunnel());
+                json.put("payload", this.payload.toJson());
             }
         }
         catch (JSONException e)
@@ -168,8 +168,7 @@ public class RemoteNotificationResponse implements TunnelTransmittable
     @Override
     public String toJsonStringForTunnel()
     {
-        // Sent under the type name "RemoteNotificationPayload".
-        return TunnelJson.toTunnelCallFromJson("RemoteNotificationPayload", this.toJson());
+        return TunnelJson.toTunnelCallFromJson("RemoteNotificationResponse", this.toJson());
     }
 
     @Override
@@ -177,8 +176,8 @@ public class RemoteNotificationResponse implements TunnelTransmittable
     {
         try
         {
-            // A missing id or timestamp is rethrown unchecked. optJSONObject gives null for a
-            // string value, so the payload is restored only when it arrives as a JSON object.
+            // A missing id or timestamp is rethrown unchecked. The payload is restored only when
+            // it arrives as a JSON object in the form toJson writes.
             this.responseId = jsonObject.getString("responseId");
             this.publishedTimestamp = jsonObject.getString("publishedTimestamp");
 
@@ -186,8 +185,7 @@ public class RemoteNotificationResponse implements TunnelTransmittable
 
             if(jsonPayload != null)
             {
-                this.payload = new RemoteNotificationPayload();
-                this.payload.updateWithJsonObjectFromTunnel((JSONObject) jsonPayload);
+                this.payload = RemoteNotificationPayload.fromJSON(jsonPayload);
             }
             else
             {

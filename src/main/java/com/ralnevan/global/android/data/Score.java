@@ -178,12 +178,10 @@ public class Score implements Parcelable, TunnelTransmittable {
 	 */
 	public void setFromJson(JSONObject jsonObject) {
 		// Every field is overwritten, including ones absent from the JSON. Missing strings become
-		// "" and a missing rank becomes 0.
+		// "", and a missing rank or a missing or non-numeric value becomes 0.
 		uid = jsonObject.optString(Score.Field.UID.getKey());
 		userId = jsonObject.optString(Score.Field.USER_ID.getKey());
-		// optDouble returns NaN, not 0.0, when "value" is absent or not numeric. A score parsed
-		// from {"uid":"a"} therefore holds NaN.
-		scoreValue = jsonObject.optDouble(Score.Field.SCORE_VALUE.getKey());
+		scoreValue = jsonObject.optDouble(Score.Field.SCORE_VALUE.getKey(), 0.0);
 		displayValue = jsonObject.optString(Score.Field.DISPLAY_VALUE.getKey());
 		rank = jsonObject.optInt(Score.Field.RANK.getKey());
 	}

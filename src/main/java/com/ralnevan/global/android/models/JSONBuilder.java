@@ -117,10 +117,10 @@ public class JSONBuilder
            IllegalArgumentException,
            InvocationTargetException
   {
-    // Only classes carrying ExposeAsObject contribute anything. An unannotated superclass or
-    // interface is skipped, and so are its own ancestors, because the recursion sits inside this
-    // check.
-    if (c.isAnnotationPresent(ExposeAsObject.class))
+    // Only classes carrying ExposeAsObject, and anonymous classes, contribute anything. An
+    // unannotated superclass or interface is skipped, and so are its own ancestors, because the
+    // recursion sits inside this check.
+    if (c.isAnnotationPresent(ExposeAsObject.class) || c.isAnonymousClass())
     {
       // Order is superclass, then interfaces, then this class's fields, then its methods. A later
       // write to the same path replaces an earlier one, so a subclass member overrides an
@@ -146,8 +146,12 @@ public class JSONBuilder
 
         try
         {
-          // A field that cannot be read leaves the value null, so it is skipped silently rather
-          // than failing the conversion.
+          // An annotated field is read even when it is private. Other fields are read too but
+          // skipped below.
+          if (annotation != null)
+          {
+            f.setAccessible(true);
+          }
           __value = f.get(of);
         }
         catch (IllegalAccessException e)
@@ -169,9 +173,13 @@ public class JSONBuilder
 
         try
         {
-          // An inaccessible method is skipped like a null result. An exception thrown inside the
+          // Only annotated methods are called, even when private. An exception thrown inside the
           // method escapes as InvocationTargetException.
-          __value = m.invoke(of);
+          if (annotation != null)
+          {
+            m.setAccessible(true);
+            __value = m.invoke(of);
+          }
         }
         catch (IllegalAccessException e)
         {

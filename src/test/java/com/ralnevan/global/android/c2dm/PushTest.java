@@ -173,6 +173,15 @@ public class PushTest {
     }
 
     @Test
+    public void aPushWithAnotherCollapseKeyLeavesTheEarlierOnesLaunchIntent() {
+        GameRun.initialize();
+        deliver(GCM + "RECEIVE", "id", "7", "message", "Your car is built", "collapseKey", "built");
+        deliver(GCM + "RECEIVE", "id", "8", "message", "New parts on sale", "collapseKey", "parts");
+        Intent earlier = shadowOf(notifications().getNotification("built", 1).contentIntent).getSavedIntent();
+        assertEquals("7", earlier.getStringExtra("id"));
+    }
+
+    @Test
     public void aPushWithAnApsPayloadOpensItsUrlWithoutSound() {
         GameRun.initialize();
         deliver(GCM + "RECEIVE", "from", "sender", "payload",
