@@ -61,9 +61,10 @@ public final class RemoteNotificationEmitter implements MessageHandler
 
             @Override
             public final void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL bitmapURL = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) bitmapURL
+                    connection = (HttpURLConnection) bitmapURL
                             .openConnection();
                     connection.setDoInput(true);
                     connection.connect();
@@ -81,6 +82,10 @@ public final class RemoteNotificationEmitter implements MessageHandler
                             "Image not found at URL: " + url, new com.ralnevan.global.android.lang.Error(
                                     ErrorMap.MISSING_DATA, e));
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }

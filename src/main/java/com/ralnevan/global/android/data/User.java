@@ -410,11 +410,11 @@ public class User implements Parcelable, TunnelTransmittable {
 	 */
 	public void setFromJson(JSONObject jsonObject) {
 		// "user_id" wins over "id". For example, {"user_id":"7","id":"42"} gives "7", while
-		// {"id":"42"} gives "42". optString returns "" for a missing key, so id is not left null
-		// by this step.
+		// {"id":"42"} or {"user_id":null,"id":"42"} gives "42". optString returns "" for a missing
+		// key, so id is not left null by this step.
 		setId(jsonObject.optString(Field.USER_ID.getKey()));
 
-		if (getId() == null || getId().length() == 0) {
+		if (getId() == null || getId().length() == 0 || jsonObject.isNull(Field.USER_ID.getKey())) {
 			setId(jsonObject.optString(Field.ID.getKey()));
 		}
 
@@ -618,8 +618,8 @@ public class User implements Parcelable, TunnelTransmittable {
 		// Copy a tunnel "uid" onto the "id" key before parsing
 		try {
 			// Mutates the caller's object. Because setFromJson prefers "user_id", a tunnel "uid"
-			// only takes effect when "user_id" is missing or empty. isNull is true for both an
-			// absent key and a JSON null.
+			// only takes effect when "user_id" is missing, empty or null. isNull is true for both
+			// an absent key and a JSON null.
 			if (!jsonObject.isNull("uid")) {
 				jsonObject.put(Field.ID.getKey(), jsonObject.optString("uid"));
 			}

@@ -131,7 +131,7 @@ public class d implements NotificationCenterBackend
      * Keys are the decimal text of mId, e.g. 42 becomes "42". A second add with the same mId
      * replaces the entry, so remove then finds only the latest Observer.
      */
-    private static Map<String, Observer> ralnevanObservers = null;
+    private static Map<String, Observer> ralnevanObservers = new HashMap<String, Observer>();
 
     /**
      * removeRalnevanObserver

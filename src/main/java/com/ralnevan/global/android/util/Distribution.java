@@ -44,6 +44,7 @@ public class Distribution {
 					sb.append(line);
 					line = br.readLine();
 				}
+				br.close();
 
 				distributionName = sb.toString();
 			} catch (IOException e) {
