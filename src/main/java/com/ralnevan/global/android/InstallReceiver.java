@@ -42,8 +42,11 @@ public class InstallReceiver extends BroadcastReceiver {
                 final String fileName = "referrer";
                 File referrerFile = new File(context.getFilesDir().getAbsolutePath() + "/" + fileName);
                 FileWriter writer = new FileWriter(referrerFile);
-                writer.write(referrerStr);
-                writer.close();
+                try {
+                    writer.write(referrerStr);
+                } finally {
+                    writer.close();
+                }
             } catch (Exception e) {
                 Logger.info(TAG, "Couldn't write install referrer to file", e);
             }
@@ -52,8 +55,13 @@ public class InstallReceiver extends BroadcastReceiver {
 
             if (referrer != null) {
                 // The referrer is stored URL-decoded, so readInstallReferrer returns the decoded
-                // text.
-                String decodedReferrer = URLDecoder.decode(referrer);
+                // text. One that is not validly encoded is stored as received.
+                String decodedReferrer = referrer;
+                try {
+                    decodedReferrer = URLDecoder.decode(referrer);
+                } catch (IllegalArgumentException e) {
+                    Logger.info(TAG, "Referrer is not URL-encoded, storing it as received", e);
+                }
                 final String FILE_NAME = "installreferrer";
 
                 // This is a write-once rule. If "installreferrer" already opens, the first stored

@@ -34,17 +34,17 @@ public class RalnevanAlarm {
      * Cancel the alarm
      */
     public void cancelAlarm(Context context) {
-        // Without an AlarmManager nothing is cancelled.
+        // Without an AlarmManager, or an alarm that initialize set, nothing is cancelled.
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager != null) {
+        if (alarmManager != null && alarmIntent != null) {
             alarmManager.cancel(alarmIntent);
         }
     }
 
     /**
      * @param context android.content.Context where the alarm should be scheduled.
-     * @param alarmInterval value in milliseconds used as the alarm's trigger time and, when repeating,
-     *                      as the interval between notifications
+     * @param alarmInterval delay in milliseconds from now to the alarm and, when repeating, the
+     *                      interval between notifications
      * @param repeat true for repeat of notifications with alarmInterval delay between them
      */
     public void initialize(Context context, int alarmInterval, boolean repeat) {
@@ -63,12 +63,12 @@ public class RalnevanAlarm {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 if (repeat) {
-                    // Under RTC_WAKEUP the trigger is a wall-clock time in epoch milliseconds, and
-                    // the device is woken to deliver it. Inexact repeating lets the system shift
-                    // deliveries.
-                    alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmInterval, alarmInterval, alarmIntent);
+                    // Under RTC_WAKEUP the trigger is a wall-clock time in epoch milliseconds, so the
+                    // delay is added to the current time, and the device is woken to deliver it.
+                    // Inexact repeating lets the system shift deliveries.
+                    alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + alarmInterval, alarmInterval, alarmIntent);
                 } else {
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, alarmInterval, alarmIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + alarmInterval, alarmIntent);
 
                 }
             }

@@ -74,6 +74,7 @@ public class RalnevanImpl implements RalnevanService
   private static ClientFactoryBuilder clientFactory;
   private static EventReporterSessionFactory eventReporterFactory;
   private static IEventReporterSession ralnevanEventReporter;
+  private static boolean authObserversAdded;
   
   static {
     // Loading this class registers the single instance with Ralnevan.
@@ -246,8 +247,12 @@ public class RalnevanImpl implements RalnevanService
 		    clientFactory = new RalnevanClientFactoryBuilder();
 	}
     
-    // Each call to initialize adds another set of these observers; nothing here removes earlier
-    // ones.
+    // The observers are added on the first initialize alone. They read the current context and
+    // the one analytics factory, so a single set serves every later call.
+    if (authObserversAdded) {
+    	return;
+    }
+    authObserversAdded = true;
     AuthNotifications.UserLogin.addObserver(new NotificationCenter.INotificationCenterCallback() {
 		@Override
 		public void onNotificationReceived(Notification notification) {
@@ -528,7 +533,7 @@ public class RalnevanImpl implements RalnevanService
       jsonParams.put("os_version", android.os.Build.VERSION.CODENAME + " " + android.os.Build.VERSION.RELEASE);
 
       jsonParams.put("timezone", TimeZone.getDefault().getDisplayName(Locale.getDefault())
-				+ " offset " + TimeZone.getDefault().getOffset(Calendar.ZONE_OFFSET)/1000);
+				+ " offset " + TimeZone.getDefault().getOffset(System.currentTimeMillis())/1000);
       jsonParams.put("locale", Locale.getDefault().toString());
       // Username and password are sent only when both are non-empty.
       if (username != null && password != null && (username.length() > 0) && (password.length() > 0)) {

@@ -53,4 +53,15 @@ public class InstallReceiverTest {
         GameRun.start();
         assertFalse(TrackingReceiver.isFirstLaunch(app));
     }
+
+    @Test
+    public void aReferrerWithABrokenEscapeIsStoredAsReceivedAndForwarded() {
+        int received = AtlData.load(app).getNumberOfInstallIntentsReceived();
+        install("utm_source%3Dshop%2");
+        assertEquals("utm_source%3Dshop%2", InstallReceiver.readInstallReferrer(app));
+        assertEquals(received + 1, AtlData.load(app).getNumberOfInstallIntentsReceived());
+        // Tracking keeps the latest referrer for the process: a valid one is left for later tests.
+        new TrackingReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source%3Dshop"));
+    }
 }

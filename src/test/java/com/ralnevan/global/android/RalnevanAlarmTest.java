@@ -37,4 +37,23 @@ public class RalnevanAlarmTest {
         alarm.cancelAlarm(app);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
+
+    @Test
+    public void theAlarmIsSetTheDelayFromNow() {
+        Application app = RuntimeEnvironment.getApplication();
+        long before = System.currentTimeMillis();
+        new RalnevanAlarm(NotificationRunner.class.getName(), "com.ralnevan.ALARM").initialize(app, 60000, false);
+        long trigger = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime;
+        assertTrue(trigger >= before + 60000 && trigger <= System.currentTimeMillis() + 60000);
+    }
+
+    @Test
+    public void cancellingAnAlarmThatWasNeverSetLeavesTheOthers() {
+        Application app = RuntimeEnvironment.getApplication();
+        new RalnevanAlarm(NotificationRunner.class.getName(), "com.ralnevan.ALARM").initialize(app, 60000, false);
+        RalnevanAlarm unknown = new RalnevanAlarm("com.ralnevan.NoSuchReceiver", "com.ralnevan.ALARM");
+        unknown.initialize(app, 60000, false);
+        unknown.cancelAlarm(app);
+        assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
 }
