@@ -85,20 +85,13 @@ public class RalnevanCoreTest {
         assertEquals(3, event.getJSONObject("evpl").getInt("laps"));
     }
 
-    @Test
-    public void anExpiredSessionIsReestablishedAndTheRequestResentOnce() throws Exception {
-        server.route("GET", "/bank/probe", true, request -> new PlatformServer.Response(200,
-                new JSONObject().put("user", request.user.getString("id"))));
-        GameRun.start();
-        GameRun.initialize();
-        GameRun.signIn(server, "1002");
-        server.rotateTokens(server.user("1002"));
-
+    /** Sends a bank GET through the bank handler; gives its answer or its error in [0]. */
+    private static Object[] bankGet(String path) throws Exception {
         final Object[] result = new Object[1];
         OAuthHttpClient client = RalnevanImpl.getInstance().newClientFactory().createClient(2);
         HttpRequest request = new HttpRequest();
         request.setMethod("GET");
-        request.setPath("bank/probe");
+        request.setPath(path);
         client.sendRequest(request, new BankHttpResponseHandler(client, request) {
             @Override
             public void onSuccess(JSONObject response) {
@@ -111,6 +104,19 @@ public class RalnevanCoreTest {
             }
         });
         GameRun.await(() -> result[0] != null);
+        return result;
+    }
+
+    @Test
+    public void anExpiredSessionIsReestablishedAndTheRequestResentOnce() throws Exception {
+        server.route("GET", "/bank/probe", true, request -> new PlatformServer.Response(200,
+                new JSONObject().put("user", request.user.getString("id"))));
+        GameRun.start();
+        GameRun.initialize();
+        GameRun.signIn(server, "1002");
+        server.rotateTokens(server.user("1002"));
+
+        Object[] result = bankGet("bank/probe");
         assertEquals("1002", ((JSONObject) result[0]).getString("user"));
         assertEquals("at-1002", server.lastReceived("/session").json().getString("auth_token"));
         assertEquals(server.user("1002").getString("oauth2_token"),
@@ -150,5 +156,18 @@ public class RalnevanCoreTest {
             throw new AssertionError("a client without a consumer secret");
         } catch (InvalidCredentialsConfigurationException expected) {
         }
+    }
+
+    @Test
+    public void aRequestRefusedAgainAfterTheNewSessionEndsInAnError() throws Exception {
+        server.route("GET", "/bank/refuse", false, request -> new PlatformServer.Response(401,
+                PlatformServer.error(401, "Unauthorized")));
+        GameRun.start();
+        GameRun.initialize();
+        GameRun.signIn(server, "1002");
+
+        assertTrue(bankGet("bank/refuse")[0] instanceof Error);
+        assertEquals(1, server.received().stream().filter(r -> r.path.equals("/session")).count());
+        assertEquals(2, server.received().stream().filter(r -> r.path.equals("/bank/refuse")).count());
     }
 }

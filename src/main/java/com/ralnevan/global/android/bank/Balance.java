@@ -12,6 +12,7 @@ import com.ralnevan.global.android.RalnevanImpl;
 import com.ralnevan.global.android.http.BankHttpResponseHandler;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.ErrorMap;
+import com.ralnevan.global.android.lang.ServerError;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.ww.android.network.HttpRequest;
@@ -39,8 +40,8 @@ public class Balance {
 	}
 	
 	/**
-	 * The width argument given to the callback is the image width in pixels, not the balance. It
-	 * is -1 when no image is made (textSize <= 0, or a null currency or icon) and 0 on error.
+	 * The callback gets the balance, with a null image when none is made (textSize <= 0, or a null
+	 * currency or icon), and 0 on error.
 	 */
 	public static void getBalanceDetails(final int textSize, final IGetCurrentBalanceDetailsCallback callback) {
 		Balance.requestBalance(null, new BalanceListener() {
@@ -68,9 +69,9 @@ public class Balance {
 					
 					String balanceImage = "data:image/png;base64,"+com.ralnevan.global.android.util.Base64Encoder.encode(baos.toByteArray());
 					
-					callback.onBalanceDetails(SimpleAPIStatus.success, null, width, currency, currencyIcon, balanceImage);
+					callback.onBalanceDetails(SimpleAPIStatus.success, null, balance, currency, currencyIcon, balanceImage);
 				} else {
-					callback.onBalanceDetails(SimpleAPIStatus.success, null, -1, currency, currencyIcon, null);
+					callback.onBalanceDetails(SimpleAPIStatus.success, null, balance, currency, currencyIcon, null);
 				}
 			}
 
@@ -120,7 +121,7 @@ public class Balance {
 					@Override
 					public void onSuccess(JSONObject decodedBody) {
 						try {
-							// When "success" is false, the listener receives no callback at all.
+							// When "success" is false, the listener gets the body as a server error.
 							if (decodedBody.getBoolean("success")) {
 								// The double is truncated toward zero, so 12.9 becomes 12. Values
 								// outside the int range clamp to Integer.MIN_VALUE or
@@ -130,6 +131,8 @@ public class Balance {
 								String currencyIcon = decodedBody
 										.getString("currency_icon");
 								listener.onBalance(balance, currency, currencyIcon);
+							} else {
+								listener.onError(new ServerError(0, decodedBody.toString()));
 							}
 						} catch (JSONException e) {
 							Logger.error("RalnevanJsonHttpResponseHandler",

@@ -811,6 +811,7 @@ public class BankAnalyticsManager implements IBankAnalyticsManager {
 		analytics.onResume();
 
 		isCredit = aInputStream.readBoolean();
+		replay = aInputStream.readBoolean();
 
 		storvisitid = (String) aInputStream.readObject();
 		String persistentTmp = (String) aInputStream.readObject();
@@ -843,6 +844,7 @@ public class BankAnalyticsManager implements IBankAnalyticsManager {
 		throws IOException {
 
 		aOutputStream.writeBoolean(isCredit);
+		aOutputStream.writeBoolean(replay);
 		aOutputStream.writeObject(storvisitid);
 		if (persistentPayload == null) {
 			aOutputStream.writeObject(null);

@@ -189,10 +189,15 @@ public final class InventoryImpl implements InventoryApi
         throw new RuntimeException("Credentials are invalid");
       }
       StringBuilder sb = new StringBuilder(); 
-      // Ids are joined with commas and not encoded; ["a","b"] gives the path
+      // Ids are URL-encoded as in getItem and joined with commas; ["a","b"] gives the path
       // "bank/inventory/@app/a,b".
-      for (String itemId : ids) {
-    	  sb.append(itemId + ",");
+      try {
+        for (String itemId : ids) {
+    	  sb.append(URLEncoder.encode(itemId, "utf-8") + ",");
+        }
+      } catch (UnsupportedEncodingException e) {
+        callback.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT), new ArrayList<ItemData>());
+        return;
       }
       
       // The check above guarantees at least one id, so there is always a trailing comma to drop.

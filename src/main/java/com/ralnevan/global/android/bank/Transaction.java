@@ -58,8 +58,7 @@ public class Transaction implements TunnelTransmittable, Cloneable {
 		STATE_INVALID(6);
 		
 		/**
-		 * Numeric code of the state, equal here to the declaration order. toJson writes this
-		 * number, e.g. 4 for STATE_CLOSED.
+		 * Numeric code of the state, equal here to the declaration order, e.g. 4 for STATE_CLOSED.
 		 */
 		private int value;
 		private TransactionState(int value) { this.value = value; }
@@ -396,7 +395,7 @@ public class Transaction implements TunnelTransmittable, Cloneable {
                 jsonObject.put("id", this.getId());
             }
             jsonObject.put("comment", this.getComment());
-            jsonObject.put("state", this.getStateValue());
+            jsonObject.put("state", this.getStateString());
             jsonObject.put("published", this.getPublished());
             jsonObject.put("updated", this.getUpdated());
 

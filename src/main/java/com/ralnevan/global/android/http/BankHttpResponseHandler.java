@@ -21,6 +21,7 @@ import org.json.JSONObject;
 public abstract class BankHttpResponseHandler extends JsonResponseHandler {
 	private OAuthHttpClient client;
 	private HttpRequest request;
+	private boolean retried;
 
 	public BankHttpResponseHandler(OAuthHttpClient client, HttpRequest request) {
 		this.client = client;
@@ -40,8 +41,10 @@ public abstract class BankHttpResponseHandler extends JsonResponseHandler {
 				// A body that is not JSON, or has no numeric "error" field, throws here and ends
 				// up as SERVER_UNEXPECTED_RESPONSE.
 				final int errorNumber = msg.getInt("error");
-				if (errorNumber == 401) {
-					// Session expired: re-establish it and retry the same request once
+				if (errorNumber == 401 && !retried) {
+					// Session expired: re-establish it and retry the same request once. A second
+					// 401 goes to onError as any other error body does.
+					retried = true;
 					RalnevanImpl.getInstance().tryReestablishSession(
 							new RalnevanImpl.SessionCallback() {
 

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.amazon.inapp.purchasing.PurchaseResponse;
 import com.amazon.inapp.purchasing.PurchasingManager;
+import com.ralnevan.global.android.bank.BankAnalyticsManager;
 import com.ralnevan.global.android.bank.BillingItem;
 import com.ralnevan.global.android.bank.Debit;
 import com.ralnevan.global.android.bank.Inventory;
@@ -36,6 +37,10 @@ import com.ralnevan.global.android.util.Distribution;
 import com.ralnevan.ww.android.network.auth.OAuthCredentials;
 import com.ralnevan.ww.android.ui.mobageweb.RalnevanWebManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -298,14 +303,14 @@ public class JniRalnevanBankTest {
         assertEquals(Arrays.asList(SimpleAPIStatus.success, "coin", "Coins", 500), Arrays.asList(waitFor(balance)));
 
         Object[] details = new Object[5];
-        Service.getCurrentBalanceDetails(20, (status, error, width, asc, gold, silver) -> {
-            details[1] = width;
+        Service.getCurrentBalanceDetails(20, (status, error, rmt, asc, gold, silver) -> {
+            details[1] = rmt;
             details[2] = asc;
             details[3] = silver;
             details[0] = status;
         });
         assertEquals(SimpleAPIStatus.success, waitFor(details)[0]);
-        assertTrue((Integer) details[1] > 0);
+        assertEquals(500, details[1]);
         assertEquals("coin", details[2]);
         assertTrue(((String) details[3]).startsWith("data:image/png;base64,iVBORw0KGgo"));
     }
@@ -444,11 +449,12 @@ public class JniRalnevanBankTest {
     public void aBalanceAnswerWithoutSuccessReportsNoBalance() throws Exception {
         server.store().getJSONObject("balance").remove("1001");
         Object[] balance = new Object[2];
-        Service.getCurrentBalance((status, error, rmt, asc, points) -> balance[0] = status);
-        GameRun.await(() -> server.lastReceived("/bank/balance") != null);
-        Thread.sleep(300);
-        GameRun.idle();
-        assertNull(balance[0]);
+        Service.getCurrentBalance((status, error, rmt, asc, points) -> {
+            balance[1] = error;
+            balance[0] = status;
+        });
+        assertEquals(SimpleAPIStatus.error, waitFor(balance)[0]);
+        assertTrue(((Error) balance[1]).getDescription().contains("No wallet"));
     }
 
     @Test
@@ -503,5 +509,22 @@ public class JniRalnevanBankTest {
         assertTrue(jniRalnevan.getBalanceButtonJNI(0, 0, 100, 40, 1));
         GameRun.idle();
         assertEquals(before, ShadowJniRalnevan.count("onCompleteGetBalanceButtonJNI"));
+    }
+
+    @Test
+    public void aTransactionKeepsItsStateThroughItsJson() throws Exception {
+        Transaction transaction = pageDebit("paint-red", true);
+        assertEquals(TransactionState.STATE_AUTHORIZED, Transaction.createFromJson(transaction.toJson()).getState());
+    }
+
+    @Test
+    public void aRestoredReplayAnalyticsManagerStillReplays() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new BankAnalyticsManager(true, true));
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            assertTrue(((BankAnalyticsManager) in.readObject()).isReplay());
+        }
     }
 }
