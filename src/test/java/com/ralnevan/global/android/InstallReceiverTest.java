@@ -64,4 +64,12 @@ public class InstallReceiverTest {
         assertEquals(received + 1, app.getSharedPreferences("com.ralnevan.ads." + app.getPackageName(),
                 Context.MODE_PRIVATE).getInt("install_intents_received", 0));
     }
+
+    @Test
+    public void aReferrerWithABrokenEscapeIsStoredAsReceivedAndForwarded() {
+        int received = AtlData.load(app).getNumberOfInstallIntentsReceived();
+        install("utm_source%3Dshop%2");
+        assertEquals("utm_source%3Dshop%2", InstallReceiver.readInstallReferrer(app));
+        assertEquals(received + 1, AtlData.load(app).getNumberOfInstallIntentsReceived());
+    }
 }
