@@ -18,6 +18,7 @@ import com.ralnevan.global.android.data.Score;
 import com.ralnevan.global.android.data.User;
 import com.ralnevan.global.android.lang.CancelableAPIStatus;
 import com.ralnevan.global.android.lang.Error;
+import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.lang.SimpleAPIStatus;
 import com.ralnevan.global.android.social.common.Auth;
 import com.ralnevan.global.android.social.common.Leaderboard;
@@ -154,8 +155,7 @@ public class jniRalnevan
 // onAuthorizeToken		
 	public static void authorizeTokenJNI( final String t_token, final long cppCallback) 
 	{
-		// Returns nothing, so the C++ side cannot tell if the request failed to start. Such
-		// failures only reach the log.
+		// Returns nothing, so a request that fails to start completes at once with an error.
 		try
 		{
 			Auth.authorizeToken( t_token, new Auth.IAuthorizeTokenCallback() 
@@ -169,6 +169,7 @@ public class jniRalnevan
 		catch(Exception t_ex) 
 		{
 	        Log.e(TAG, "authorizeTokenJNI. Error. " + t_ex.getMessage());
+	        onCompleteAuthorizeTokenJNI(SimpleAPIStatus.error, new Error(ErrorMap.UNKNOWN_ERROR, t_ex), null, cppCallback);
 		} 			
 	}	
 	public static native void onCompleteAuthorizeTokenJNI(SimpleAPIStatus t_status, Error t_error, String t_token, long cppCallback);
@@ -203,12 +204,14 @@ public class jniRalnevan
 			                layoutParams.leftMargin = left;
 			                layoutParams.topMargin = top;															 
 			                
-			                t_balanceButton.setLayoutParams(layoutParams);
-
 			                // Layout params are set and the button is updated before C++ is
 			                // notified. The object it receives is ready to be shown with
-			                // showBalanceButtonJNI.
-			                t_balanceButton.update();
+			                // showBalanceButtonJNI. A failed request comes with no button.
+			                if(t_balanceButton!=null)
+			                {
+			                	t_balanceButton.setLayoutParams(layoutParams);
+			                	t_balanceButton.update();
+			                }
 															
 							onCompleteGetBalanceButtonJNI( t_status, t_error, t_balanceButton, cppCallback);
 		            	}
@@ -812,8 +815,7 @@ public class jniRalnevan
 			{
 			  public void onComplete(SimpleAPIStatus t_status, Error t_error, User t_user)
 			  {
-				  // When no user comes back, nothing is sent and onCompleteSendToUserIdJNI is
-				  // never called. The C++ side gets no completion for this request.
+				  // When no user comes back, nothing is sent and C++ gets an error completion.
 				  if(t_user!=null)
 				  {
 					  	RemoteNotificationPayload data = new RemoteNotificationPayload();
@@ -841,6 +843,7 @@ public class jniRalnevan
 					        }
 					    });	
 				  }
+				  else onCompleteSendToUserIdJNI(SimpleAPIStatus.error, t_cppCallback);
 			  }
 			});			
 		}

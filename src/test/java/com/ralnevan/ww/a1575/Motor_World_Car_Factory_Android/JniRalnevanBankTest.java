@@ -499,9 +499,10 @@ public class JniRalnevanBankTest {
         OAuthCredentials credentials = OAuthCredentials.getInstance(RuntimeEnvironment.getApplication());
         credentials.setAuthToken("");
         credentials.save(RuntimeEnvironment.getApplication());
-        int before = ShadowJniRalnevan.count("onCompleteGetBalanceButtonJNI");
         assertTrue(jniRalnevan.getBalanceButtonJNI(0, 0, 100, 40, 1));
-        GameRun.idle();
-        assertEquals(before, ShadowJniRalnevan.count("onCompleteGetBalanceButtonJNI"));
+        Object[] args = callback("onCompleteGetBalanceButtonJNI");
+        assertEquals(SimpleAPIStatus.error, args[0]);
+        assertEquals(ErrorMap.UNAUTHORIZED.getCode(), ((Error) args[1]).getCode());
+        assertNull(args[2]);
     }
 }

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import platformserver.PlatformServer;
 
@@ -164,9 +163,7 @@ public class JniRalnevanSocialTest {
     @Test
     public void sendToUserIdSendsNothingWhenTheLookupFindsNobody() {
         assertTrue(jniRalnevan.sendToUserIdJNI("9999", "Hello", 0, "", "", "", "", 12));
-        GameRun.await(() -> ShadowLog.getLogsForTag("UserApi").stream().anyMatch(log -> log.msg.equals("getUsers request failure")));
-        GameRun.idle();
-        assertEquals(0, ShadowJniRalnevan.count("onCompleteSendToUserIdJNI"));
+        assertEquals(SimpleAPIStatus.error, answer("onCompleteSendToUserIdJNI")[0]);
         assertNull(server.lastReceived(".*/remote_notification/.*"));
     }
 
