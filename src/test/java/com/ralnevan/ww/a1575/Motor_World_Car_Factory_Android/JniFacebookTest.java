@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.Request;
 import com.facebook.Session;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +121,20 @@ public class JniFacebookTest {
         fb.runForMethodNameJNI("friends", "GET");
         JSONObject query = response("methodName").getJSONArray("data").getJSONObject(0);
         assertEquals("SELECT uid FROM user", query.getString("q"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void fractionalNumbersInAGraphAnswerAreQuotedWhole() throws Exception {
+        jniFacebook.autorizeJNI(true);
+        ShadowJniFacebook.next();
+        Field graph = Request.class.getDeclaredField("sGraph");
+        graph.setAccessible(true);
+        ((Map<String, JSONArray>) graph.get(null)).put("/me/laps", new JSONArray("[{\"time\":61.25,\"gap\":1.0E-4}]"));
+        new jniFacebook(0).runForGraphPathJNI("/me/laps", "GET");
+        JSONObject lap = response("graphPath").getJSONArray("data").getJSONObject(0);
+        assertEquals("61.25", lap.get("time"));
+        assertEquals("1.0E-4", lap.get("gap"));
     }
 
     @Test
