@@ -36,6 +36,7 @@ import com.ralnevan.global.android.notification.NotificationCenter;
 import io.fiverocks.android.FiveRocks;
 
 import java.security.MessageDigest;
+import java.util.Observer;
 
 import net.hockeyapp.android.Constants;
 import net.hockeyapp.android.CrashManager;
@@ -80,10 +81,14 @@ public class CarFabricBox2D extends Cocos2dxActivity {
      */
     private static boolean showSplash = true;
     /**
-     * Static, so each onCreate overwrites it, and onDestroy unregisters whatever it holds at that
-     * time.
+     * Registered in onCreate and unregistered in onDestroy of the same instance.
      */
-    private static BroadcastReceiver mTimeChangedReceiver;
+    private BroadcastReceiver mTimeChangedReceiver;
+    /**
+     * The auth observers added in onCreate, removed in onDestroy.
+     */
+    private Observer mUserLogoutObserver;
+    private Observer mUserGradeUpgradeObserver;
     private static final String HOCKEYAPP_ID = "YOUR_HOCKEYAPP_ID";
     private static final String FIVEROCKS_ID = "YOUR_FIVEROCKS_APP_ID";
     private static final String FIVEROCKS_KEY = "YOUR_FIVEROCKS_KEY";
@@ -239,7 +244,7 @@ public class CarFabricBox2D extends Cocos2dxActivity {
                         // User has logged out
                         jniRalnevan.onLogOutUser();
                     }};
-                AuthNotifications.UserLogout.addObserver(userLogoutCallback);
+                mUserLogoutObserver = AuthNotifications.UserLogout.addObserver(userLogoutCallback);
 
                 NotificationCenter.INotificationCenterCallback userGradeUpgradeCallback = new NotificationCenter.INotificationCenterCallback() {
                     @Override
@@ -247,7 +252,7 @@ public class CarFabricBox2D extends Cocos2dxActivity {
                         // User grade has been upgraded
                         jniRalnevan.onUserGradeUpgrade();
                     }};
-                AuthNotifications.UserGradeUpgrade.addObserver(userGradeUpgradeCallback);
+                mUserGradeUpgradeObserver = AuthNotifications.UserGradeUpgrade.addObserver(userGradeUpgradeCallback);
             }});
         // A failure to create the cookie sync manager is logged, and start-up continues.
         try {
@@ -304,6 +309,9 @@ public class CarFabricBox2D extends Cocos2dxActivity {
         }
         stopSession();
         unregisterReceiver(mTimeChangedReceiver);
+        mInternetConnection.unregister(this);
+        NotificationCenter.__private.getInstance().removeObserver(mUserLogoutObserver);
+        NotificationCenter.__private.getInstance().removeObserver(mUserGradeUpgradeObserver);
     }
 
     @Override

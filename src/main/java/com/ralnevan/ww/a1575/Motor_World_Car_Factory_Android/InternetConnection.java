@@ -26,6 +26,13 @@ public class InternetConnection {
         activity.registerReceiver(receiver, filter);
     }
 
+    /**
+     * Unregisters the receiver from the activity it was registered on.
+     */
+    public void unregister(Activity activity) {
+        activity.unregisterReceiver(receiver);
+    }
+
     public class NetworkChangeReceiver extends BroadcastReceiver {
         
         @Override

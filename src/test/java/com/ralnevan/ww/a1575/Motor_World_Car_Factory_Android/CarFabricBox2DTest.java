@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.ralnevan.global.android.notification.Notification;
+import com.ralnevan.global.android.notification.NotificationCenter;
+
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,35 @@ public class CarFabricBox2DTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         GameRun.idle();
         assertEquals(1, ShadowJniRalnevan.count("onTimeChanged"));
+    }
+
+    @Test
+    public void aRecreatedActivityPassesEachAuthEventOnOnce() {
+        ActivityController<CarFabricBox2D> controller = GameRun.start();
+        int before = logoutsPerEvent();
+        PlatformInterface.setIsStartUpComplete(true);
+        controller.recreate();
+        GameRun.idle();
+        assertEquals(before, logoutsPerEvent());
+    }
+
+    private static int logoutsPerEvent() {
+        int before = ShadowJniRalnevan.count("onLogOutUser");
+        NotificationCenter.__private.getInstance().postNotification(Notification.__private.create("UserLogout"));
+        GameRun.idle();
+        return ShadowJniRalnevan.count("onLogOutUser") - before;
+    }
+
+    @Test
+    public void twoLiveActivitiesEachUnregisterTheirOwnTimeReceiver() {
+        ActivityController<CarFabricBox2D> first = GameRun.start();
+        ActivityController<CarFabricBox2D> second = Robolectric.buildActivity(CarFabricBox2D.class).create();
+        PlatformInterface.setIsStartUpComplete(true);
+        first.pause().stop().destroy();
+        second.destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        GameRun.idle();
+        assertEquals(0, ShadowJniRalnevan.count("onTimeChanged"));
     }
 
     @Test
