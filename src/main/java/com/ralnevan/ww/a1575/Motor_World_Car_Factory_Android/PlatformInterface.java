@@ -94,12 +94,12 @@ public class PlatformInterface {
 		
 	/**
 	 * Fills the static version fields, so the getters return "" or 0 until an instance exists. A
-	 * versionName such as "1.2.3" makes parseFloat throw, and that exception is not caught here.
+	 * versionName such as "1.2.3" gives the float 1.2.
 	 */
 	public PlatformInterface(){
 		try {
 			appVersionS = CarFabricBox2D.sCurrentActivity.getPackageManager().getPackageInfo(CarFabricBox2D.sCurrentActivity.getPackageName(), 0).versionName;
-	  		appVersion = Float.parseFloat(appVersionS);
+	  		appVersion = Float.parseFloat(appVersionS.replaceFirst("^([0-9]+\\.[0-9]+)\\..*$", "$1"));
 		} 
 		catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -135,14 +135,15 @@ public class PlatformInterface {
 		boolean isSuxxed = true;
 		
 		File originalFile = new File(sourcePath);
-		
+		File xmlFile = new File(sourcePath + ".xml");
 		
 		try {
-		    // The file is fully parsed before it is deleted, so a parse failure leaves it
-		    // untouched.
+		    // The XML is saved beside the file and then takes its place, so a failed parse or
+		    // save leaves the file untouched.
 		    NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(originalFile);
+		    PropertyListParser.saveAsXML(rootDict, xmlFile);
 		    if(originalFile.exists()==true)originalFile.delete();
-		    PropertyListParser.saveAsXML(rootDict, new File(sourcePath));
+		    if(!xmlFile.renameTo(originalFile)) throw new Exception("Cannot rename " + xmlFile);
 	    }
 	    catch (Exception e) {
 	      Log.e(TAG, "PlatformInterface.binToXmlFile. Error for " + sourcePath + ". " + e.getMessage());
@@ -150,8 +151,9 @@ public class PlatformInterface {
 	      // A root that is not a dictionary fails the cast above, so the array root is tried next.
 	      try {
 	 		    NSArray rootArray = (NSArray) PropertyListParser.parse(originalFile);
+	 		    PropertyListParser.saveAsXML(rootArray, xmlFile);
 	 		    if(originalFile.exists()==true)originalFile.delete();
-	 		    PropertyListParser.saveAsXML(rootArray, new File(sourcePath));
+	 		    if(!xmlFile.renameTo(originalFile)) throw new Exception("Cannot rename " + xmlFile);
 	 		}
 		    catch (Exception e2) 
 		    {
@@ -165,12 +167,13 @@ public class PlatformInterface {
 	}
 	
 	public static void copyFile(String sourcePath, String targetPath){
-		
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			File f = new File(sourcePath);
 			if(f.exists()){
-		         InputStream in = new FileInputStream(sourcePath);
-		         FileOutputStream out = new FileOutputStream(targetPath);
+		         in = new FileInputStream(sourcePath);
+		         out = new FileOutputStream(targetPath);
 		         byte[] buf = new byte[1024];
 		         int len;
 		         while ((len = in.read(buf)) > 0){
@@ -194,6 +197,10 @@ public class PlatformInterface {
 		catch(Exception e){
 				e.printStackTrace();
 		 }
+		finally {
+			try { if(in != null) in.close(); } catch(Exception e) { }
+			try { if(out != null) out.close(); } catch(Exception e) { }
+		}
 	}
 	
 	public static double dateFromString(String currentDate, String dateFormat){
@@ -292,7 +299,7 @@ public class PlatformInterface {
 		
 		String output = "";
 		File file;
-		FileInputStream fin;
+		FileInputStream fin = null;
 		
 		try {
 			file = new File(path);
@@ -313,6 +320,9 @@ public class PlatformInterface {
 		} 
 		catch (Exception e) {
 			Log.e(TAG,"PlatformInterface.getFileContent. Error: " + e.toString());
+		}
+		finally {
+			try { if(fin != null) fin.close(); } catch(Exception e) { }
 		}
 		
 		return output;

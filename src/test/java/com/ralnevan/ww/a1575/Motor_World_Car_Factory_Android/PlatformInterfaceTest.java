@@ -93,6 +93,15 @@ public class PlatformInterfaceTest {
     }
 
     @Test
+    public void aThreePartVersionNameGivesItsMajorAndMinor() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.2.3";
+        new PlatformInterface();
+        assertEquals(1.2f, PlatformInterface.appVersion(), 0f);
+        assertEquals("1.2.3", PlatformInterface.appVersionString());
+        assertEquals("1", PlatformInterface.appVersionCodeString());
+    }
+
+    @Test
     public void copiesMovesListsAndReadsFiles() throws Exception {
         File a = write("a.sav", "line1\nline2");
         File b = new File(dir, "b.sav");
