@@ -20,8 +20,8 @@ import java.util.TimerTask;
 
 /**
  * Also acts as a page-load watchdog. If 15 s pass after construction, or after a progress update
- * below 100, with no further update, the dialog is cancelled and error 10002 is reported, unless the
- * dialog has closed by then.
+ * below 100, with no further update, the dialog is dismissed and error 10002 is reported (its only
+ * report), unless the dialog has closed by then.
  */
 public class RalnevanWebChromeClient extends WebChromeClient {
 
@@ -37,7 +37,7 @@ public class RalnevanWebChromeClient extends WebChromeClient {
 			if (!pageLoader.isShowing()) {
 				return;
 			}
-			pageLoader.cancel();
+			pageLoader.dismissWithoutError();
 			// Sent with displayErrorDialog true, so the ralnevan_error_10002 message is shown before
 			// finishing.
 			HashMap<String, String> responseMap = new HashMap<String, String>();

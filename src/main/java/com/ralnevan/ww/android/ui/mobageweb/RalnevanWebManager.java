@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class RalnevanWebManager {
 	private static final String logTag = RalnevanWebManager.class.getSimpleName();
-	private static boolean running = false;
+	private static volatile boolean running = false;
 	/**
 	 * Set by the first handleResponse() of a run so later responses are ignored; only finish()
 	 * clears it.
@@ -90,7 +90,7 @@ public class RalnevanWebManager {
 	
 	/**
 	 * A call while running fails at once with UI_ACTIVITY_ALREADY_SHOWING. Note that running
-	 * becomes true only when the posted runnable runs on the UI thread.
+	 * becomes true at once, before the posted runnable runs on the UI thread.
 	 */
 	public static synchronized void start(final Activity activity, final Action action, final HashMap<String, String> params, final Callback callback) {
 		if (running) {
@@ -101,22 +101,25 @@ public class RalnevanWebManager {
 				callback.onResult(DismissableAPIStatus.error, error, null);
 			}
 		} else {
+			running = true;
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					// A finishing activity gets UNKNOWN_ERROR, and no state is set and no dialog
-					// is shown.
+					// A finishing activity gets UNKNOWN_ERROR, running is cleared again and no
+					// dialog is shown.
 					if (activity.isFinishing() == false) {
 						RalnevanWebManager.activity = activity;
-						running = true;
 						// Pairs with the "hidden" notification posted in finish().
 						RalnevanUIVisibleNotification userInfoBarNotification = (RalnevanUIVisibleNotification) Notification.__private.create("RalnevanUIVisible");
 						userInfoBarNotification.setVisible(true);
 						NotificationCenter.__private.getInstance().postNotification(userInfoBarNotification);
 						RalnevanWebManager.callback = callback;
 						new RalnevanWebDialog(activity, action, params).show();
-					} else if (callback != null) {
-						Error error = new Error(ErrorMap.UNKNOWN_ERROR);
-						callback.onResult(DismissableAPIStatus.error, error, null);
+					} else {
+						running = false;
+						if (callback != null) {
+							Error error = new Error(ErrorMap.UNKNOWN_ERROR);
+							callback.onResult(DismissableAPIStatus.error, error, null);
+						}
 					}
 				}
 			});			

@@ -32,10 +32,10 @@ public class RalnevanWebView extends WebView
         this.setVerticalScrollBarEnabled(false);
     	this.setHorizontalScrollBarEnabled(false);
         
-    	// Allow mixed content through reflection, where the setting exists
+    	// Block mixed content through reflection, where the setting exists
     	try {
 	        java.lang.reflect.Method setMixedContentModeMethod = this.getSettings().getClass().getMethod("setMixedContentMode", int.class);
-	        setMixedContentModeMethod.invoke(this.getSettings(), android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+	        setMixedContentModeMethod.invoke(this.getSettings(), android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 	    	} catch (Exception e) {
 	    		// do nothing
 	    	} 

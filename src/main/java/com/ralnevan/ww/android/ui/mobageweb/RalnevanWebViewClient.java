@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
+import com.ralnevan.global.android.RalnevanImpl;
 import com.ralnevan.global.android.util.Distribution;
 import com.ralnevan.global.android.util.Logger;
 
@@ -87,6 +88,8 @@ public class RalnevanWebViewClient extends WebViewClient
 	    if (!"ngcore".equals(scheme)) {
 	        result = super.shouldOverrideUrlLoading(view, url);
 	        
+	    } else if (view.getUrl() == null || !view.getUrl().startsWith("https://" + RalnevanImpl.getInstance().getServerMode().getWebviewUrl(activity) + "/")) {
+	        // Native actions answer only the platform's own pages, which the dialog loads from its webview host.
 	    } else {
 	        // get callback id
 	        String host = uri.getHost();
@@ -110,7 +113,7 @@ public class RalnevanWebViewClient extends WebViewClient
 	        
 	        // parse parameters of url
 	    	HashMap<String, String> params = new HashMap<String, String>();
-	        String query = uri.getQuery();
+	        String query = uri.getEncodedQuery();
 	        if(query != null && !"".equals(query)) {
 	            String[] tokens = query.split("&");
 	            for (int i = 0; i < tokens.length; i++){
@@ -149,7 +152,7 @@ public class RalnevanWebViewClient extends WebViewClient
 				public void onError(Exception e) {
 					JSONObject errorData = new JSONObject();
 					try {
-						errorData = new JSONObject("{\"error\":\"" + e.getMessage() + "\"}"); 
+						errorData.put("error", String.valueOf(e.getMessage()));
 					} catch (JSONException jsonE) {
 						// Create result data of "JSON format error" is failed!
 						Logger.error(TAG, "Failed to create result data for 'JSON format error'");

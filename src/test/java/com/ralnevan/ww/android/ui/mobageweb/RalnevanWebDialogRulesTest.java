@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.ralnevan.global.android.lang.DismissableAPIStatus;
@@ -87,6 +88,36 @@ public class RalnevanWebDialogRulesTest {
     }
 
     @Test
+    public void pageValuesKeepTheirEncodedCharacters() {
+        List<String> values = new ArrayList<String>();
+        RalnevanWebManager.start(activity, RalnevanWebManager.Action.TEST, null, (status, error, info) -> values.add(info.get("name")));
+        WebPage.shown().close("status=success&name=Tom%20%26%20Jerry%3D50%25%2B");
+        assertEquals(Arrays.asList("Tom & Jerry=50%+"), values);
+    }
+
+    @Test
+    public void securePagesLoadNoInsecureContent() {
+        WebPage page = start();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.view.getSettings().getMixedContentMode());
+        page.close("status=dismiss");
+    }
+
+    @Test
+    public void aSecondStartBeforeTheFirstDialogShowsFailsAtOnce() throws Exception {
+        List<Error> second = new ArrayList<Error>();
+        // The game calls from its own thread, so each start posts its dialog to the UI thread.
+        Thread game = new Thread(() -> {
+            RalnevanWebManager.start(activity, RalnevanWebManager.Action.TEST, null, (status, error, info) -> results.add(status));
+            RalnevanWebManager.start(activity, RalnevanWebManager.Action.LOGIN, null, (status, error, info) -> second.add(error));
+        });
+        game.start();
+        game.join();
+        assertEquals(ErrorMap.UI_ACTIVITY_ALREADY_SHOWING.getCode(), second.get(0).getCode());
+        WebPage.shown().close("status=success");
+        assertEquals(Arrays.asList(DismissableAPIStatus.success), results);
+    }
+
+    @Test
     public void aSecondDialogWhileOneShowsFailsAtOnce() {
         WebPage page = start();
         List<Error> second = new ArrayList<Error>();
@@ -142,6 +173,16 @@ public class RalnevanWebDialogRulesTest {
         GameRun.idle();
         assertFalse(page.dialog.isShowing());
         assertTrue(results.isEmpty());
+        pressOkOnAlert("Network Unavailable");
+        assertEquals(Arrays.asList(DismissableAPIStatus.error, 10002), results);
+    }
+
+    @Test
+    public void theWatchdogReportsTheNetworkAloneEvenWhenItsDismissalComesFirst() {
+        WebPage page = start(60);
+        // Run on the UI thread, the dismissal reaches the dialog before the watchdog's own report.
+        ((RalnevanWebChromeClient) shadowOf(page.view).getWebChromeClient()).new LoadTimeoutTask().run();
+        assertFalse(page.dialog.isShowing());
         pressOkOnAlert("Network Unavailable");
         assertEquals(Arrays.asList(DismissableAPIStatus.error, 10002), results);
     }

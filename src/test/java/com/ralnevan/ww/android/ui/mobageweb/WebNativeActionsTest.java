@@ -3,6 +3,7 @@ package com.ralnevan.ww.android.ui.mobageweb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,16 @@ public class WebNativeActionsTest {
         page.open("launchApp", "4", "packageName=" + self).answer("4", "200");
         assertEquals(CarFabricBox2D.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("no.such.app", page.open("launchApp", "5", "packageName=no.such.app").answer("5", "500").getString("error"));
+    }
+
+    @Test
+    public void aPageOfAnotherHostGetsNoNativeAction() throws Exception {
+        String launch = page.url();
+        page.view.loadUrl("https://elsewhere.example/offer");
+        page.open("launchApp", "1", "packageName=" + activity.getPackageName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("https://elsewhere.example/offer", page.url());
+        page.view.loadUrl(launch);
     }
 
     @Test
