@@ -96,7 +96,7 @@ public class AsyncHttpClient {
 			@Override
 			public final void process(final HttpResponse response, final HttpContext context) {	
 				HttpEntity entity = response.getEntity();
-				Header contentEncoding = entity.getContentEncoding();
+				Header contentEncoding = (entity == null) ? null : entity.getContentEncoding();
 				String cookies = new String();
 
 				for (Header header : response.getAllHeaders()) {

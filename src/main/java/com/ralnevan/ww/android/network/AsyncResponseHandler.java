@@ -146,7 +146,7 @@ public class AsyncResponseHandler {
 			if (temp != null) {
 				entity = new BufferedHttpEntity(temp);
 			}
-			responseBody = EntityUtils.toString(entity);
+			responseBody = (entity == null) ? "" : EntityUtils.toString(entity);
 			// Any status of 300 or more counts as a failure, redirects included. The body read
 			// above is still passed on, but the original request is not.
 			if (status.getStatusCode() >= 300) {

@@ -75,14 +75,15 @@ public class HttpRequest implements Serializable {
 
 	/**
 	 * Reads in the order writeObject writes: default fields, then the byte array (null when there
-	 * was no body), then the content type only when bytes were present.
+	 * was no body), then the content type ("" for none) only when bytes were present.
 	 */
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		byte[] bytes = (byte[]) in.readObject();
 		if (bytes != null) {
 			body = new BasicHttpEntity();
-			((BasicHttpEntity) body).setContentType(in.readUTF());
+			String contentType = in.readUTF();
+			((BasicHttpEntity) body).setContentType(contentType.length() > 0 ? contentType : null);
 			ByteArrayInputStream bIn = new ByteArrayInputStream(bytes);
 			((BasicHttpEntity) body).setContent(bIn);
 			// Closing a ByteArrayInputStream has no effect, so the entity can still read from it.
@@ -101,7 +102,7 @@ public class HttpRequest implements Serializable {
 			body.writeTo(bOut);
 			out.writeObject(bOut.toByteArray());
 			bOut.close();
-			out.writeUTF(body.getContentType().getValue());
+			out.writeUTF(body.getContentType() == null ? "" : body.getContentType().getValue());
 		}
 		else {
 			out.writeObject(null);

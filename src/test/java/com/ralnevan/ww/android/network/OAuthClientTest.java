@@ -65,7 +65,7 @@ public class OAuthClientTest {
         return new HttpClientFactory(credentials, "stat-1", "visit-7", "Game", "1.0", "2.0", server.url() + "/");
     }
 
-    private PlatformServer.Request send(int version, String path, JsonResponseHandler handler) throws Exception {
+    private PlatformServer.Request send(int version, String path, AsyncResponseHandler handler) throws Exception {
         HttpRequest request = new HttpRequest();
         request.setMethod("GET");
         request.setPath(path);
@@ -127,5 +127,19 @@ public class OAuthClientTest {
         send(2, "plain", handler);
         GameRun.await(() -> result[0] != null);
         assertEquals(ErrorMap.PARSE_ERROR.getCode(), ((Error) result[0]).getCode());
+    }
+
+    @Test
+    public void aReplyWithNoBodyIsASuccessWithAnEmptyBody() throws Exception {
+        server.route("GET", "/none", false, request -> new PlatformServer.Response(204, ""));
+        final String[] body = new String[1];
+        send(2, "none", new AsyncResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                body[0] = response;
+            }
+        });
+        GameRun.await(() -> body[0] != null);
+        assertEquals("", body[0]);
     }
 }
