@@ -46,18 +46,18 @@ public class PlatformInterface {
 	
 	
 	
-	public static JSONObject BundleToJSONObject(Bundle bungle)
+	public static JSONObject BundleToJSONObject(Bundle bundle)
 	{
 		JSONObject ret = new JSONObject();
-    	if(bungle != null)
+    	if(bundle != null)
     	{
-			for (String key : bungle.keySet())
+			for (String key : bundle.keySet())
 			{
 			   try 
 			   {
 				   // Values are stored quoted, so the string "a" becomes "\"a\"". A null value
 				   // throws, and that key is skipped.
-				   ret.put(key, JSONObject.quote(bungle.get(key).toString()));
+				   ret.put(key, JSONObject.quote(bundle.get(key).toString()));
 			   }
 			   catch(Exception e)
 			   {
@@ -132,7 +132,7 @@ public class PlatformInterface {
 	}
 	
 	public static boolean binToXmlFile(final String sourcePath){
-		boolean isSuxxed = true;
+		boolean succeeded = true;
 		
 		File originalFile = new File(sourcePath);
 		File xmlFile = new File(sourcePath + ".xml");
@@ -158,12 +158,12 @@ public class PlatformInterface {
 		    catch (Exception e2) 
 		    {
 			      Log.e(TAG, "PlatformInterface.binToXmlFile. Error for " + sourcePath + ". " + e2.getMessage());
-			      isSuxxed = false;
+			      succeeded = false;
 			}
 	      
 	    }
 		
-		return isSuxxed;
+		return succeeded;
 	}
 	
 	public static void copyFile(String sourcePath, String targetPath){
