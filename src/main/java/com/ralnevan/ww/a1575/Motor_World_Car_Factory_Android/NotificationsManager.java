@@ -20,7 +20,7 @@ public class NotificationsManager {
 		try{
 		final CarFabricBox2D currentActivity = CarFabricBox2D.sCurrentActivity;
 		
-		AlarmManager locallarmMgr = (AlarmManager)currentActivity.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager)currentActivity.getSystemService(Context.ALARM_SERVICE);
 		
 		// Delay is in seconds; 1.5 gives 1500 ms added to the current wall-clock time.
 		long timeDiff = (long)(delay*1000);
@@ -47,7 +47,7 @@ public class NotificationsManager {
 	    // same intent to find this one.
 	    PendingIntent pendingIntent = PendingIntent.getBroadcast(currentActivity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    // RTC does not wake the device; the alarm is delivered at the next wake.
-	    locallarmMgr.set(AlarmManager.RTC, timeDiff, pendingIntent);
+	    alarmManager.set(AlarmManager.RTC, timeDiff, pendingIntent);
 		}
 		catch(Exception e)
 		{
@@ -60,7 +60,7 @@ public class NotificationsManager {
 		try
 		{
 			final CarFabricBox2D currentActivity = CarFabricBox2D.sCurrentActivity;
-			AlarmManager locallarmMgr = (AlarmManager)currentActivity.getSystemService(Context.ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager)currentActivity.getSystemService(Context.ALARM_SERVICE);
 
 			Intent notificationIntent = new Intent(currentActivity, NotificationRunner.class);
 			
@@ -73,7 +73,7 @@ public class NotificationsManager {
 		    }
 			
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(currentActivity, 0, notificationIntent, 0);
-			locallarmMgr.cancel(pendingIntent);
+			alarmManager.cancel(pendingIntent);
 		}
 		catch(Exception e)
 		{
