@@ -80,7 +80,7 @@ public class PlatformInterface {
 			     Iterator iter = jo.keys();
 			     while(iter.hasNext()){
 			         String key = (String)iter.next();
-			         String value = (String)jo.get(key).toString();
+			         String value = jo.get(key).toString();
 			         ret.putString(key, value);
 			     }
 			 }
@@ -233,7 +233,7 @@ public class PlatformInterface {
 	
 	public static double getCurrentTime(){
 		try {
-			return (double)(Calendar.getInstance().getTime().getTime()/1000.0);
+			return Calendar.getInstance().getTime().getTime()/1000.0;
 		} 
 		catch (Exception e) {
 			Log.e(TAG, "PlatformInterface.getCurrentTime. Error: " + e.toString());
@@ -330,7 +330,7 @@ public class PlatformInterface {
 	
 	public static double getSystemUptime(){
 		// elapsedRealtime counts deep sleep too; the value is in seconds.
-		return (double)(SystemClock.elapsedRealtime()*0.001);
+		return SystemClock.elapsedRealtime()*0.001;
 	}
 	
 	public static boolean hasWindowFocus(){
@@ -434,7 +434,7 @@ public class PlatformInterface {
 	public static double weekday(){
 		try {
 			// 1 is Sunday through 7, Saturday. The fallback 1.0 therefore reads as Sunday.
-			return (double)Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+			return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		} 
 		catch (Exception e) {
 			Log.e(TAG, "PlatformInterface.weekday. Error: " + e.toString());
