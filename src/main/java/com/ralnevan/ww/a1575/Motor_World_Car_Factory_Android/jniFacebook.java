@@ -251,7 +251,7 @@ public class jniFacebook {
                                                 // lowercase letters. For example,
                                                 // {"count":42,"time":1.5,"user_id":7} becomes
                                                 // {"count":"42","time":"1.5","user_id":7}.
-                                                responseStr = response.getGraphObject().getInnerJSONObject().toString().toString().replaceAll("\"([a-z]+)\":([0-9]+(\\.[0-9]+)?([eE][-+]?[0-9]+)?)", "\"$1\":\"$2\"");
+                                                responseStr = response.getGraphObject().getInnerJSONObject().toString().replaceAll("\"([a-z]+)\":([0-9]+(\\.[0-9]+)?([eE][-+]?[0-9]+)?)", "\"$1\":\"$2\"");
                                                 Log.e(TAG, "***path = " + path + ", response = " + response);
                                             }
                                         } catch (Exception e) {
@@ -312,7 +312,7 @@ public class jniFacebook {
                                                 throw new Exception(response.getError().toString());
                                             }
                                             if ((response.getGraphObject() != null) && (response.getGraphObject().getInnerJSONObject() != null)) {
-                                                responseStr = response.getGraphObject().getInnerJSONObject().toString().toString().replaceAll("\"([a-z]+)\":([0-9]+(\\.[0-9]+)?([eE][-+]?[0-9]+)?)", "\"$1\":\"$2\"");
+                                                responseStr = response.getGraphObject().getInnerJSONObject().toString().replaceAll("\"([a-z]+)\":([0-9]+(\\.[0-9]+)?([eE][-+]?[0-9]+)?)", "\"$1\":\"$2\"");
                                                 Log.e(TAG, "***path = " + path + ", response = " + response);
                                             }
                                         } catch (Exception e) {
