@@ -418,8 +418,7 @@ public class PlatformInterface {
 			// Starting only when some activity resolves avoids launching an intent nothing can
 			// handle.
 			List<ResolveInfo> list = pManager.queryIntentActivities(appIntent, PackageManager.MATCH_DEFAULT_ONLY);
-			Boolean isAppInstalled = list.size() > 0 ? true : false;
-			if(isAppInstalled.booleanValue() == true){
+			if(list.size() > 0){
 				CarFabricBox2D.sCurrentActivity.startActivity(appIntent);
 				status = true;
 			}

@@ -200,14 +200,11 @@ public class jniFacebook {
      * Same as the three-argument form, with no extra parameters.
      */
     public boolean runForGraphPathJNI(final String path, final String method) {
-        boolean result = requestFacebookGraphPath(path, null, method);
-        return result;
+        return requestFacebookGraphPath(path, null, method);
     }
 
     public boolean runForMethodNameJNI(final String path, final String method) {
-        boolean result = requestFacebookMethodName(path, null, method);
-
-        return result;
+        return requestFacebookMethodName(path, null, method);
     }
 
     /**
@@ -340,12 +337,10 @@ public class jniFacebook {
     public native void onCompletedFacebookMethodNameJNI(String response);
 
     public boolean runForGraphPathJNI(final String path, final JSONObject jsonParams, final String method) {
-        boolean result = requestFacebookGraphPath(path, jsonParams, method);
-        return result;
+        return requestFacebookGraphPath(path, jsonParams, method);
     }
     public boolean runForMethodNameJNI(final String path, final JSONObject jsonParams, final String method) {
-        boolean result = requestFacebookMethodName(path, jsonParams, method);
-        return result;
+        return requestFacebookMethodName(path, jsonParams, method);
     }
 
     public static native void onCompletedFacebookStartDialogJNI(String action, String result, String error);

@@ -430,9 +430,7 @@ public class jniRalnevan
 // getItemTransaction			
 	public static Object getItemTransactionJNI( final Object t_transaction, final int index )
 	{
-		Object res = null;		
-		res = ((Transaction)t_transaction).getItems().get(index);		
-		return res;          
+		return ((Transaction)t_transaction).getItems().get(index);
 	}		
 	
 	
