@@ -200,7 +200,7 @@ public class CarFabricBox2D extends Cocos2dxActivity {
         // once and reads sCurrentActivity.
         sCurrentActivity = this;
         /* Lock the screen to sensor landscape */
-        if (Build.VERSION.SDK_INT >= 9){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
