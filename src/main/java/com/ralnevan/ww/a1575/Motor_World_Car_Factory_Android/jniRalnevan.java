@@ -757,15 +757,15 @@ public class jniRalnevan
 		// This runs outside the try block. A null array throws NullPointerException back to the
 		// caller, and any element that is not a String throws ArrayStoreException. Null elements
 		// are allowed.
-		String[] temp = Arrays.copyOf(t_userIds, t_userIds.length, String[].class);
+		String[] userIds = Arrays.copyOf(t_userIds, t_userIds.length, String[].class);
 		
 		boolean bRes = true;
 				
 		try
 		{
-			// asList gives a fixed-size view over temp. The SDK receives the ids in the same
+			// asList gives a fixed-size view over userIds. The SDK receives the ids in the same
 			// order.
-			List<String> list = Arrays.asList(temp);  
+			List<String> list = Arrays.asList(userIds);  
 			
 			
 			People.getUsers(list, new People.IGetUsersCallback()
