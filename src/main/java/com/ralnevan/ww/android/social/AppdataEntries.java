@@ -33,9 +33,9 @@ public final class AppdataEntries {
    * A null or empty field_names omits the fields parameter. On success two parallel lists come
    * back, where name i pairs with value i.
    */
-  public static void getEntries(final String user_id, List<String> field_names, HttpClientFactory client_factory, String application_id, String authentication_header, final Appdata.IGetEntriesCallback callback) throws InvalidParameterException, InvalidCredentialsConfigurationException {
+  public static void getEntries(final String user_id, List<String> field_names, HttpClientFactory client_factory, String server, String app_key, final Appdata.IGetEntriesCallback callback) throws InvalidParameterException, InvalidCredentialsConfigurationException {
     OAuthHttpClient http_client = client_factory.createClient(1);
-    http_client.setUrl(RequestSigner.appdataUrl(application_id, authentication_header));
+    http_client.setUrl(RequestSigner.appdataUrl(server, app_key));
 
     HttpRequest http_request = new HttpRequest();
 
@@ -93,13 +93,13 @@ public final class AppdataEntries {
    * A null list throws. An empty list still sends the request, with an empty fields value. Success
    * reports the names that were requested, not names the server confirmed.
    */
-  public static void deleteEntries(final List<String> field_names, HttpClientFactory client_factory, String application_id, String authentication_header, final Appdata.IDeleteEntriesCallback callback) throws InvalidParameterException, InvalidCredentialsConfigurationException {
+  public static void deleteEntries(final List<String> field_names, HttpClientFactory client_factory, String server, String app_key, final Appdata.IDeleteEntriesCallback callback) throws InvalidParameterException, InvalidCredentialsConfigurationException {
     if (field_names == null) {
       throw new InvalidParameterException();
     }
 
     OAuthHttpClient http_client = client_factory.createClient(1);
-    http_client.setUrl(RequestSigner.appdataUrl(application_id, authentication_header));
+    http_client.setUrl(RequestSigner.appdataUrl(server, app_key));
 
     HttpRequest http_request = new HttpRequest();
 
@@ -129,13 +129,13 @@ public final class AppdataEntries {
    * A null map throws. Keys go both into the fields parameter and, with their values, into a JSON
    * object body.
    */
-  public static void updateEntries(final Map<String, String> entries, HttpClientFactory client_factory, String application_id, String authentication_header, final Appdata.IUpdateEntriesCallback callback) throws InvalidParameterException, InvalidCredentialsConfigurationException {
+  public static void updateEntries(final Map<String, String> entries, HttpClientFactory client_factory, String server, String app_key, final Appdata.IUpdateEntriesCallback callback) throws InvalidParameterException, InvalidCredentialsConfigurationException {
     if (entries == null) {
       throw new InvalidParameterException();
     }
 
     OAuthHttpClient http_client = client_factory.createClient(1);
-    http_client.setUrl(RequestSigner.appdataUrl(application_id, authentication_header));
+    http_client.setUrl(RequestSigner.appdataUrl(server, app_key));
 
     HttpRequest http_request = new HttpRequest();
 

@@ -42,13 +42,13 @@ public final class LeaderboardApi {
   /**
    * PUTs {"value": score} for the current user and passes back a Score built from the response.
    */
-  public static void updateCurrentUserScore(HttpClientFactory client_factory, String application_id, String leaderboard_id, String user_id_self, double score, final Leaderboard.IUpdateCurrentUserScoreCallback callback) {
+  public static void updateCurrentUserScore(HttpClientFactory client_factory, String server, String app_key, String leaderboard_id, double score, final Leaderboard.IUpdateCurrentUserScoreCallback callback) {
     try {
       OAuthHttpClient http_client = client_factory.createClient(1);
 
       final HttpRequest http_request = new HttpRequest();
       http_request.setMethod("PUT");
-      String target_url = RequestSigner.updateScoreUrl(application_id, leaderboard_id, user_id_self);
+      String target_url = RequestSigner.updateScoreUrl(server, app_key, leaderboard_id);
 
       http_client.setUrl(target_url);
 
@@ -93,13 +93,13 @@ public final class LeaderboardApi {
   /**
    * Success carries no payload; the response body is ignored.
    */
-  public static void deleteCurrentUserScore(HttpClientFactory client_factory, String application_id, String leaderboard_id, String user_id_self, final Leaderboard.IDeleteCurrentUserScoreCallback callback) {
+  public static void deleteCurrentUserScore(HttpClientFactory client_factory, String server, String app_key, String leaderboard_id, final Leaderboard.IDeleteCurrentUserScoreCallback callback) {
     try {
       OAuthHttpClient http_client = client_factory.createClient(1);
 
       final HttpRequest http_request = new HttpRequest();
       http_request.setMethod("DELETE");
-      String target_url = RequestSigner.deleteScoreUrl(application_id, leaderboard_id, user_id_self);
+      String target_url = RequestSigner.deleteScoreUrl(server, app_key, leaderboard_id);
 
       http_client.setUrl(target_url);
 
@@ -122,9 +122,9 @@ public final class LeaderboardApi {
   }
 
   /**
-   * Both user ids go into the URL. field_names must be non-null.
+   * The leaderboard id and the user id go into the URL. field_names must be non-null.
    */
-  public static void getScore(HttpClientFactory client_factory, String application_id, String leaderboard_id, String current_user_id, String target_user_id, final List<String> field_names, final Leaderboard.IGetScoreCallback callback) {
+  public static void getScore(HttpClientFactory client_factory, String server, String app_key, String leaderboard_id, String user_id, final List<String> field_names, final Leaderboard.IGetScoreCallback callback) {
     try {
       OAuthHttpClient http_client = client_factory.createClient(1);
 
@@ -132,7 +132,7 @@ public final class LeaderboardApi {
       http_request.setMethod("GET");
       addFields(http_request, field_names);
 
-      String target_url = RequestSigner.scoreUrl(application_id, leaderboard_id, current_user_id, target_user_id);
+      String target_url = RequestSigner.scoreUrl(server, app_key, leaderboard_id, user_id);
 
       http_client.setUrl(target_url);
 
@@ -159,7 +159,7 @@ public final class LeaderboardApi {
    * count and start_index are sent as decimal strings with no range check. For example, 10 and 1
    * give count=10&startIndex=1.
    */
-  public static void getScores(HttpClientFactory client_factory, String application_id, String leaderboard_id, String user_id_self, List<String> field_names, int count, int start_index, final Leaderboard.IGetScoresCallback callback) {
+  public static void getScores(HttpClientFactory client_factory, String server, String app_key, String leaderboard_id, List<String> field_names, int count, int start_index, final Leaderboard.IGetScoresCallback callback) {
     try {
       OAuthHttpClient http_client = client_factory.createClient(1);
 
@@ -168,7 +168,7 @@ public final class LeaderboardApi {
       addFields(http_request, field_names);
       http_request.addQueryParam("count", "" + count);
       http_request.addQueryParam("startIndex", "" + start_index);
-      String target_url = RequestSigner.topScoresUrl(application_id, leaderboard_id, user_id_self);
+      String target_url = RequestSigner.topScoresUrl(server, app_key, leaderboard_id);
 
       http_client.setUrl(target_url);
 
@@ -204,7 +204,7 @@ public final class LeaderboardApi {
     }
   }
 
-  public static void getLeaderboard(HttpClientFactory client_factory, String application_id, String user_id_self, String user_id_target, List<String> field_names, final Leaderboard.IGetLeaderboardCallback callback) {
+  public static void getLeaderboard(HttpClientFactory client_factory, String server, String app_key, String leaderboard_id, List<String> field_names, final Leaderboard.IGetLeaderboardCallback callback) {
     try {
       OAuthHttpClient http_client = client_factory.createClient(1);
 
@@ -212,9 +212,9 @@ public final class LeaderboardApi {
       http_request.setMethod("GET");
       addFields(http_request, field_names);
 
-      // Only the target user id is URL-encoded here; the other ids are passed as they are.
+      // Only the leaderboard id is URL-encoded here; the other values are passed as they are.
       // URLEncoder turns "a b" into "a+b".
-      String target_url = RequestSigner.leaderboardUrl(application_id, user_id_self, URLEncoder.encode(user_id_target,"utf-8"));
+      String target_url = RequestSigner.leaderboardUrl(server, app_key, URLEncoder.encode(leaderboard_id,"utf-8"));
 
       http_client.setUrl(target_url);
 
@@ -242,7 +242,7 @@ public final class LeaderboardApi {
   /**
    * Fetches every leaderboard for the application, parsing "entry" the same way getScores does.
    */
-  public static void getAllLeaderboards(HttpClientFactory client_factory, String application_id, String user_id_self, List<String> field_names, final Leaderboard.IGetAllLeaderboardsCallback callback) {
+  public static void getAllLeaderboards(HttpClientFactory client_factory, String server, String app_key, List<String> field_names, final Leaderboard.IGetAllLeaderboardsCallback callback) {
     try {
       OAuthHttpClient http_client = client_factory.createClient(1);
 
@@ -250,7 +250,7 @@ public final class LeaderboardApi {
       http_request.setMethod("GET");
       addFields(http_request, field_names);
 
-      String target_url = RequestSigner.allLeaderboardsUrl(application_id, user_id_self);
+      String target_url = RequestSigner.allLeaderboardsUrl(server, app_key);
 
       http_client.setUrl(target_url);
 
@@ -290,7 +290,7 @@ public final class LeaderboardApi {
    * literal commas, so a comma inside an id cannot split it: ["a,b","c"] becomes "a%2Cb,c". An
    * empty list gives an empty id segment.
    */
-  public static void getLeaderboards(HttpClientFactory client_factory, String application_id, String user_id_self, List<String> leaderboard_ids, List<String> field_names, final Leaderboard.IGetLeaderboardsCallback callback) {
+  public static void getLeaderboards(HttpClientFactory client_factory, String server, String app_key, List<String> leaderboard_ids, List<String> field_names, final Leaderboard.IGetLeaderboardsCallback callback) {
     try {
       OAuthHttpClient http_client = client_factory.createClient(1);
 
@@ -306,7 +306,7 @@ public final class LeaderboardApi {
         enc_ids += URLEncoder.encode(leaderboard_ids.get(i), "utf-8");
       }
 
-      String target_url = RequestSigner.leaderboardsUrl(application_id, user_id_self, enc_ids);
+      String target_url = RequestSigner.leaderboardsUrl(server, app_key, enc_ids);
 
       http_client.setUrl(target_url);
 

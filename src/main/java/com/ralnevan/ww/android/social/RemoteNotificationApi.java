@@ -33,8 +33,8 @@ public class RemoteNotificationApi {
 	 */
 	public static void sendNotification(String userId,
 										RemoteNotificationPayload payload,
-										String accessToken,
-										String accessTokenSecret,
+										String server,
+										String appKey,
 										HttpClientFactory clientFactory, 
 										final RemoteNotification.ISendCallback callback) {
 	    
@@ -52,7 +52,7 @@ public class RemoteNotificationApi {
             return;
         }
 		
-		String baseUrl = RequestSigner.getRemoteNotificationUrl(accessToken, accessTokenSecret);
+		String baseUrl = RequestSigner.getRemoteNotificationUrl(server, appKey);
 		client.setBaseUrl(baseUrl);
 		
 		HttpRequest request = new HttpRequest();
@@ -101,8 +101,8 @@ public class RemoteNotificationApi {
 	 * Every error path passes false as the enabled value, so callers must check the status before
 	 * trusting it.
 	 */
-	public static void getNotificationsEnabled(String accessToken,
-											   String accessSecretToken,
+	public static void getNotificationsEnabled(String server,
+											   String appKey,
 											   HttpClientFactory clientFactory,
 											   final RemoteNotification.IGetRemoteNotificationsEnabledCallback callback) {
         OAuthHttpClient client;
@@ -114,7 +114,7 @@ public class RemoteNotificationApi {
             return;
         }
         
-        String baseUrl = RequestSigner.getRemoteNotificationUrl(accessToken, accessSecretToken);
+        String baseUrl = RequestSigner.getRemoteNotificationUrl(server, appKey);
         client.setBaseUrl(baseUrl);	
 		
         HttpRequest request = new HttpRequest();
@@ -153,8 +153,8 @@ public class RemoteNotificationApi {
      * body is ignored.
      */
     public static void setNotificationsEnabled(boolean enabled,
-											   String accessToken,
-											   String accessSecretToken,
+											   String server,
+											   String appKey,
 											   HttpClientFactory clientFactory,
 											   final RemoteNotification.ISetRemoteNotificationsEnabledCallback callback) {
         OAuthHttpClient client;
@@ -166,7 +166,7 @@ public class RemoteNotificationApi {
             return;
         }
         
-        String baseUrl = RequestSigner.getRemoteNotificationUrl(accessToken, accessSecretToken);
+        String baseUrl = RequestSigner.getRemoteNotificationUrl(server, appKey);
         client.setBaseUrl(baseUrl);	
         
         HttpRequest request = new HttpRequest();

@@ -63,7 +63,7 @@ public class UserApi {
 	 * Unlike getUsers, a credentials configuration failure from getClient is thrown to the caller
 	 * rather than reported through the callback.
 	 */
-	public static void getCurrentUser(HttpClientFactory httpClientFactory, String accessToken, String accessTokenSecret, final People.IGetCurrentUserCallback callback) throws InvalidCredentialsConfigurationException {
+	public static void getCurrentUser(HttpClientFactory httpClientFactory, String server, String appKey, final People.IGetCurrentUserCallback callback) throws InvalidCredentialsConfigurationException {
 	    
 		OAuthHttpClient client = httpClientFactory.getClient(1);
 		HttpRequest request = new HttpRequest();
@@ -76,7 +76,7 @@ public class UserApi {
             request.addQueryParam("fields", joinFieldKeys(fields));
         }
         
-        String baseUrl = RequestSigner.getCurrentUserUrl(accessToken, accessTokenSecret);
+        String baseUrl = RequestSigner.getCurrentUserUrl(server, appKey);
         client.setBaseUrl(baseUrl);
         
         Logger.debug(TAG, "getCurrentUser url:" + baseUrl);
@@ -106,8 +106,8 @@ public class UserApi {
 	 */
 	public static void getUsers(List<String> userIds,
 	                            HttpClientFactory httpClientFactory, 
-	                            String accessToken, 
-	                            String accessTokenSecret, 
+	                            String server, 
+	                            String appKey, 
 	                            final People.IGetUsersCallback callback) throws InvalidParameterException {
 	    
 	    if (userIds == null) {
@@ -150,7 +150,7 @@ public class UserApi {
         }
         
         // Ids form one comma-separated value, e.g. ["12","34"] gives "12,34".
-        String baseUrl = RequestSigner.getUsersUrl(accessToken, accessTokenSecret, TextUtils.join(",", userIds));
+        String baseUrl = RequestSigner.getUsersUrl(server, appKey, TextUtils.join(",", userIds));
         client.setBaseUrl(baseUrl);
         
         client.sendRequest(request, new JsonResponseHandler() {

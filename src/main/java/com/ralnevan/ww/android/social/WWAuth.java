@@ -30,7 +30,7 @@ public class WWAuth {
    * Only a null token throws. Otherwise the callback runs once: either success with the verifier,
    * or error with a null verifier.
    */
-  public static void authorizeToken(final String token, HttpClientFactory client_factory, String url, String signature_header, final Auth.IAuthorizeTokenCallback callback) throws InvalidParameterException {
+  public static void authorizeToken(final String token, HttpClientFactory client_factory, String server, String app_key, final Auth.IAuthorizeTokenCallback callback) throws InvalidParameterException {
     if (token == null) {
       throw new InvalidParameterException();
     }
@@ -42,7 +42,7 @@ public class WWAuth {
 
     try {
       OAuthHttpClient http_client = client_factory.createClient(1);
-      http_client.setUrl(RequestSigner.authorizeTokenUrl(url, signature_header));
+      http_client.setUrl(RequestSigner.authorizeTokenUrl(server, app_key));
       http_client.execute(http_request, new JsonResponseHandler() {
         @Override
         public void onSuccess(JSONObject jsonMsg) {

@@ -26,7 +26,7 @@ public class WWProfanity {
    * Null or empty text throws before any request is made. Every later failure arrives through the
    * callback with profane set to false, so callers must check the status, not only the flag.
    */
-  public static void checkProfanity(String text, HttpClientFactory client_factory, String application_id, String auth_header, final Profanity.ICheckProfanityCallback callback) throws InvalidParameterException {
+  public static void checkProfanity(String text, HttpClientFactory client_factory, String server, String app_key, final Profanity.ICheckProfanityCallback callback) throws InvalidParameterException {
     if (text == null || text.length() == 0) {
       throw new InvalidParameterException();
     }
@@ -39,7 +39,7 @@ public class WWProfanity {
 
     try {
       OAuthHttpClient http_client = client_factory.createClient(1);
-      http_client.setUrl(RequestSigner.profanityUrl(application_id, auth_header));
+      http_client.setUrl(RequestSigner.profanityUrl(server, app_key));
 
       http_client.execute(http_request, new JsonResponseHandler() {
         @Override
