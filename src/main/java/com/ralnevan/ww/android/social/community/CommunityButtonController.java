@@ -45,8 +45,8 @@ final public class CommunityButtonController implements View.OnClickListener {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        int width = metrics.heightPixels;
-        int height = metrics.widthPixels;
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
         // The button side is 11.875% of the smaller screen dimension, e.g. 480 px gives 57 px.
         int minWH = (width < height) ? width : height;
 
