@@ -2,6 +2,7 @@ package com.ralnevan.ww.android.ui.mobageweb;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.KeyEvent;
@@ -71,15 +72,15 @@ public class RalnevanWebDialog extends Dialog
         
         container = new LinearLayout(activity);
         
-        ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         
-        container.addView(webView, params2);
-        setContentView(container, params2);
+        container.addView(webView, layoutParams);
+        setContentView(container, layoutParams);
         
         // set the size of the view
         this.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     
     public final void dismissWithoutError()

@@ -3,6 +3,7 @@ package com.ralnevan.ww.android.ui.mobageweb;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
@@ -40,7 +41,7 @@ public class RalnevanWebView extends WebView
 	    		// do nothing
 	    	} 
         
-        this.setBackgroundColor(0x0); // Set transparent to WebView background
+        this.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
