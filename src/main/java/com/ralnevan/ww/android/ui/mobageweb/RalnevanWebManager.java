@@ -209,7 +209,6 @@ public class RalnevanWebManager {
 			final String message = responseMessageName;
 			final DismissableAPIStatus capturedStatus = status;
 			final Error capturedError = error;
-			final HashMap<String, String> finalMap = responseMap;
 			
 			// With no message or no activity the result goes out at once; otherwise finish() runs
 			// only when the dialog is cancelled or OK is pressed.
@@ -223,12 +222,12 @@ public class RalnevanWebManager {
 						builder.setTitle("Error");
 						builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface dialog) {
-								finish(capturedStatus, capturedError, finalMap);
+								finish(capturedStatus, capturedError, responseMap);
 							}
 						});
 						builder.setNeutralButton(RalnevanResource.getResourceId("ralnevan_ok"), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								finish(capturedStatus, capturedError, finalMap);
+								finish(capturedStatus, capturedError, responseMap);
 							}
 						});
 						builder.show();

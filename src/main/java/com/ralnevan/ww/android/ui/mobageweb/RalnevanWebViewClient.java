@@ -191,7 +191,6 @@ public class RalnevanWebViewClient extends WebViewClient
 	                PlayGameHelper helper = new PlayGameHelper(activity,callback);
 	                helper.disconnect();
 	            } else if ("closeFacebookSession".equals(method)) {
-	                 new FacebookHandler();
 	                 FacebookHandler.closeSession(callback);
 	            } else if ("purchaseCoin".equals(method)) {
 	            	if(Distribution.loadDistributionName(activity).equals("amazon")){
