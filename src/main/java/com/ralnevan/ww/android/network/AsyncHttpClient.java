@@ -97,11 +97,6 @@ public class AsyncHttpClient {
 			public final void process(final HttpResponse response, final HttpContext context) {	
 				HttpEntity entity = response.getEntity();
 				Header contentEncoding = (entity == null) ? null : entity.getContentEncoding();
-				String cookies = new String();
-
-				for (Header header : response.getAllHeaders()) {
-					cookies+=header.getName()+":"+header.getValue();
-				}
 				Logger.reset();
 								
 				// Swaps in a decompressing entity when any Content-Encoding element is gzip,

@@ -53,8 +53,6 @@ public class AsyncResponseHandler {
 	}
 
 	private void sendMessage(Message msg) {
-		Looper.myLooper();
-		Looper.getMainLooper();
 		if (handler != null) {
 			try {
 				Logger.verbose("AsyncHttpResponseHandler", "Send message using handler: "+msg.what);
