@@ -40,15 +40,15 @@ public final class BatchingEventSender implements BatchSink {
 		this(sender, requestStore, null);
 	}
 	
-	private BatchingEventSender(RequestSender sender_, RequestStore requestStore,
-		AsyncResponseHandler listener_) {
+	private BatchingEventSender(RequestSender sender, RequestStore requestStore,
+		AsyncResponseHandler listener) {
 		this.pending = new StringBuilder();
 		this.sending = new AtomicBoolean(false);
-		this.sender = sender_;
+		this.sender = sender;
 		this.timer = null;
 		this.retryDelay = 0;
 		this.requestStore = requestStore;
-		this.listener = listener_;
+		this.listener = listener;
 		// The first flush runs 1 second after construction, because retryDelay starts at 0.
 		this.rescheduleTimer(nextDelay());
 	}
@@ -62,7 +62,6 @@ public final class BatchingEventSender implements BatchSink {
 		}
 		else {
 			Logger.debug("BatchSender", "#### Rescheduling with a delay of[" + (delay/1000L) + "] seconds.");
-			final BatchingEventSender outer = this;
 			// The task holds this sender's monitor for its whole run, so it cannot interleave with
 			// send, close or the other synchronized methods.
 			final class SendTask extends TimerTask {
@@ -94,7 +93,7 @@ public final class BatchingEventSender implements BatchSink {
 				}
 			// Each schedule gets its own Timer. cancelTimer above stops the previous one.
 			timer = new Timer();
-			timer.schedule(new SendTask(outer), delay);
+			timer.schedule(new SendTask(this), delay);
 		}
 	}
 	
@@ -200,7 +199,7 @@ public final class BatchingEventSender implements BatchSink {
 	}
 
 	@Override
-	public final synchronized void send(String json, AsyncResponseHandler commontHandler) throws Exception {
+	public final synchronized void send(String json, AsyncResponseHandler handler) throws Exception {
 		retryFailedRequests(null);
 		this.pending.append(json).append("\r\n");
 		// 32 * 1024 = 32768 chars, counted as chars, not bytes. While a size-triggered send is in
