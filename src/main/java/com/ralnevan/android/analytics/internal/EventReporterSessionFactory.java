@@ -21,11 +21,11 @@ import org.apache.http.HttpHost;
  * decorators. It remembers login credentials so later sessions start logged in.
  */
 public final class EventReporterSessionFactory {
-    private List<EventDecorator>                    reporters;
+    private List<EventDecorator>                    sharedDecorators;
     private ExecutorService                         executor;
-    long                                            sessionId;
-    String                                          sessionToken;
-    String                                          appId;
+    long                                            userId;
+    String                                          userGrade;
+    String                                          customId;
     private TargetServer                            targetServer;
     private NetworkClient                           networkClient;
     private Context                                 context;
@@ -35,18 +35,18 @@ public final class EventReporterSessionFactory {
      */
     private WeakHashMap<IEventReporterSession, Void> sessions;
 
-    public EventReporterSessionFactory(TargetServer targetServer, String appName,
-        String appVersion, String deviceId, String clientKey, String appId, Context context)
+    public EventReporterSessionFactory(TargetServer targetServer, String appFamily,
+        String appSku, String appVersion, String sdkVersion, String customId, Context context)
         throws IEventReporter.EventReportException {
 
         this.sessions = new WeakHashMap<IEventReporterSession, Void>();
         this.targetServer = targetServer;
-        this.reporters = new ArrayList<EventDecorator>();
-        this.appId = appId;
+        this.sharedDecorators = new ArrayList<EventDecorator>();
+        this.customId = customId;
 
         // Built once and shared by every session this factory creates.
-        this.reporters.add(new AppInfoDecorator(appName, appVersion, deviceId, clientKey));
-        this.reporters.add(new DeviceInfoDecorator(context));
+        this.sharedDecorators.add(new AppInfoDecorator(appFamily, appSku, appVersion, sdkVersion));
+        this.sharedDecorators.add(new DeviceInfoDecorator(context));
 
         this.context = context;
         this.networkClient = new NetworkClient(context);
@@ -92,13 +92,13 @@ public final class EventReporterSessionFactory {
         return new BatchingEventSender(new HttpTransport(host, this.context), this.networkClient);
     }
 
-    private List<EventDecorator> createReporters() {
+    private List<EventDecorator> createDecorators() {
 
         List<EventDecorator> decorators = new ArrayList<EventDecorator>();
 
         // Shared decorators come first, followed by fresh per-session instances of the remaining
         // four, in this order.
-        decorators.addAll(this.reporters);
+        decorators.addAll(this.sharedDecorators);
         decorators.add(new TimestampDecorator());
         decorators.add(new SessionDecorator());
         decorators.add(new EventKeySanitizer());
@@ -110,18 +110,18 @@ public final class EventReporterSessionFactory {
     public final synchronized IEventReporterSession createSession(String sessionKey)
         throws IEventReporter.EventReportException {
         // Create a new session. If there is an existing session, attempt to
-        // create a new session with the same session id and token
+        // create a new session with the same user id and grade
         IEventReporterSession session;
 
-        // With a stored token, the session is created already logged in and is not tracked. reset
+        // With a stored grade, the session is created already logged in and is not tracked. reset
         // therefore does not close it, and login does not reach it.
-        if (this.sessionToken != null) {
+        if (this.userGrade != null) {
             session = new EventReporterSessionImpl(this.executor, createTransport(),
-                createReporters(), this.sessionId, this.sessionToken, sessionKey, this.appId,
+                createDecorators(), this.userId, this.userGrade, sessionKey, this.customId,
                 this.context);
         } else {
             session = new ResettableEventReporterSession(this.executor, createTransport(),
-                createReporters(), sessionKey, this.appId, this.context);
+                createDecorators(), sessionKey, this.customId, this.context);
 
             // track sessions using weakhashmap + updates as they
             // may get GC'd from underneath us
@@ -135,12 +135,12 @@ public final class EventReporterSessionFactory {
     }
 
     public final void reset() {
-        // reset the session id and the session token
+        // reset the user id and the user grade
         synchronized (this) {
-            // Clearing the token makes the next createSession build a resettable, tracked session
+            // Clearing the grade makes the next createSession build a resettable, tracked session
             // again.
-            this.sessionId = 0;
-            this.sessionToken = null;
+            this.userId = 0;
+            this.userGrade = null;
 
             for (IEventReporterSession session : this.sessions.keySet()) {
                 try {
@@ -154,17 +154,17 @@ public final class EventReporterSessionFactory {
         }
     }
 
-    public final void login(long sessionId, String sessionToken) {
+    public final void login(long userId, String userGrade) {
 
         synchronized (this) {
             // Stored before notifying, so sessions created afterwards start with these
             // credentials.
-            this.sessionId = sessionId;
-            this.sessionToken = sessionToken;
+            this.userId = userId;
+            this.userGrade = userGrade;
 
             for (IEventReporterSession session : this.sessions.keySet()) {
                 try {
-                    session.login(sessionId, sessionToken);
+                    session.login(userId, userGrade);
                 } catch (IEventReporterSession.AlreadyLoggedInException e) {
                     Logger.warn("EventReporterSessionFactory",
                         "Already logged in for a analytics session.");

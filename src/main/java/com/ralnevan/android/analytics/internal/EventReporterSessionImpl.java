@@ -32,22 +32,22 @@ public final class EventReporterSessionImpl implements IEventReporterSession {
     
     public EventReporterSessionImpl(ExecutorService executor, 
             RequestSender sender, Iterable<EventDecorator> processors,
-            long userId, String userName, String gameId,
+            long userId, String userGrade, String sessionKey,
             String customId, Context context) throws IEventReporter.EventReportException {
         // Added before init, so user data is applied before the other decorators.
-        this.processors.add(new LoginSession(userId, userName));
-        init(executor, sender, processors, gameId, customId, context);
+        this.processors.add(new LoginSession(userId, userGrade));
+        init(executor, sender, processors, sessionKey, customId, context);
     }
 
     public EventReporterSessionImpl(ExecutorService executor,
             RequestSender sender, Iterable<EventDecorator> processors,
-            String gameId, String customId, Context context) throws IEventReporter.EventReportException {
-        init(executor, sender, processors, gameId, customId, context);
+            String sessionKey, String customId, Context context) throws IEventReporter.EventReportException {
+        init(executor, sender, processors, sessionKey, customId, context);
     }
     
     private void init(ExecutorService executor, 
             RequestSender sender, Iterable<EventDecorator> processors,
-            String gameId, String customId, Context context) throws IEventReporter.EventReportException {
+            String sessionKey, String customId, Context context) throws IEventReporter.EventReportException {
         this.context = context;
         this.executor = executor;
         this.sender = sender;
@@ -56,7 +56,7 @@ public final class EventReporterSessionImpl implements IEventReporterSession {
             this.processors.add(processor);
         }
         
-        SessionInfo sessionInfo = new SessionInfo(gameId);
+        SessionInfo sessionInfo = new SessionInfo(sessionKey);
         this.processors.add(sessionInfo);
         // The id comes from the SessionInfo decorator that stamps each event.
         this.sessionId = sessionInfo.getSessionId();
@@ -105,7 +105,7 @@ public final class EventReporterSessionImpl implements IEventReporterSession {
     }
     
     @Override
-    public final void login(long userId, String userName) throws AlreadyLoggedInException {
+    public final void login(long userId, String userGrade) throws AlreadyLoggedInException {
         LoginSession loginSession = null;
         for (EventDecorator decorator : this.processors) {
             if (decorator instanceof LoginSession) {
@@ -117,7 +117,7 @@ public final class EventReporterSessionImpl implements IEventReporterSession {
             throw new AlreadyLoggedInException("User already logged in");
         }
         else {
-            this.processors.add(new LoginSession(userId, userName));
+            this.processors.add(new LoginSession(userId, userGrade));
         }
     }
     

@@ -13,12 +13,12 @@ public interface IEventReporterSession extends IEventReporter, ISessionLifecycle
     class AlreadyLoggedInException extends Exception {
         private static final long serialVersionUID = 1L;
 
-        public AlreadyLoggedInException(String string) {
-            super(string);
+        public AlreadyLoggedInException(String message) {
+            super(message);
         }
     }
 
-    void begin(String sessionKey) throws IEventReporter.EventReportException;
+    void begin(String json) throws IEventReporter.EventReportException;
 
     void close() throws IEventReporter.EventReportException;
 
@@ -26,5 +26,5 @@ public interface IEventReporterSession extends IEventReporter, ISessionLifecycle
      * EventReporterSessionFactory logs this exception as a warning and moves on to its other
      * sessions.
      */
-    void login(long loginId, String loginToken) throws AlreadyLoggedInException;
+    void login(long userId, String userGrade) throws AlreadyLoggedInException;
 }

@@ -23,21 +23,21 @@ public final class ResettableEventReporterSession implements IEventReporterSessi
     private RequestSender sender;
     private Iterable<EventDecorator> processors;
     private long userId;
-    private String userName;
-    private String gameId;
+    private String userGrade;
+    private String sessionKey;
     private String customId;
     private Context context;
     
     public ResettableEventReporterSession(ExecutorService executor, RequestSender sender, 
             Iterable<EventDecorator> processors,
-            String gameId, String customId, Context context) throws IEventReporter.EventReportException {
+            String sessionKey, String customId, Context context) throws IEventReporter.EventReportException {
         this.executor = executor;
         this.sender = sender;
         this.processors = processors;
-        // An id of 0 with a null name means no user, so rebuildSession makes an anonymous session.
+        // An id of 0 with a null grade means no user, so rebuildSession makes an anonymous session.
         this.userId = 0;
-        this.userName = null;
-        this.gameId = gameId;
+        this.userGrade = null;
+        this.sessionKey = sessionKey;
         this.customId = customId;
         this.context = context;
 
@@ -45,14 +45,14 @@ public final class ResettableEventReporterSession implements IEventReporterSessi
     }
     
     private synchronized void rebuildSession() throws IEventReporter.EventReportException {
-        // The login constructor is used only with a non-zero id and a name.
-        if (userId == 0 || userName == null) {
+        // The login constructor is used only with a non-zero id and a grade.
+        if (userId == 0 || userGrade == null) {
             this.session = new EventReporterSessionImpl(executor, sender, processors, 
-                    gameId, customId, context);
+                    sessionKey, customId, context);
         }
         else {
             this.session = new EventReporterSessionImpl(executor, sender, processors, 
-                    userId, userName, gameId, customId, context);
+                    userId, userGrade, sessionKey, customId, context);
         }
     }
     
@@ -62,13 +62,13 @@ public final class ResettableEventReporterSession implements IEventReporterSessi
     }
 
     @Override
-    synchronized public final void login(long userId, String userName)
+    synchronized public final void login(long userId, String userGrade)
             throws AlreadyLoggedInException {
         // Kept for a later rebuild. The current session is logged in directly, not rebuilt. If it
         // is already logged in, it throws after these fields are set.
         this.userId = userId;
-        this.userName = userName;
-        this.session.login(userId, userName);
+        this.userGrade = userGrade;
+        this.session.login(userId, userGrade);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class ResettableEventReporterSession implements IEventReporterSessi
     @Override
     synchronized public final void close() throws IEventReporter.EventReportException {
         this.userId = 0;
-        this.userName = null;
+        this.userGrade = null;
         rebuildSession();
     }
 
