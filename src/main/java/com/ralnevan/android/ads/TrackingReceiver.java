@@ -852,7 +852,7 @@ public final class TrackingReceiver extends BroadcastReceiver implements AdsVers
         List<String> logTags = Arrays.asList("status", "url", "name", "error");
         // The log tag is the observable's simple class name plus " Observable", for example
         // "FooReporter Observable".
-        String c = observable.getClass().getSimpleName() + " Observable";
+        String observableTag = observable.getClass().getSimpleName() + " Observable";
 
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             String type = entry.getKey();
@@ -867,7 +867,7 @@ public final class TrackingReceiver extends BroadcastReceiver implements AdsVers
                     messageType = IAtlLogger.MessageType.RequestResponseStatus;
                 }
 
-                AtlLogImpl.getInstance().log(messageType, c, String.format(Locale.getDefault(), "%s: %s", type, entry.getValue()));
+                AtlLogImpl.getInstance().log(messageType, observableTag, String.format(Locale.getDefault(), "%s: %s", type, entry.getValue()));
             }
         }
     }

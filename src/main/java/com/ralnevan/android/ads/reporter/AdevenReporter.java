@@ -23,8 +23,8 @@ public final class AdevenReporter implements IAdvertiser, ILifecycleReporter {
 	private String mVersion = "(N/A)";
 
 	@Override
-	public boolean configure(Context context, boolean devMode,
-			boolean externallyTestable) {
+	public boolean configure(Context context, boolean isLoggingEnabled,
+			boolean testMode) {
 		boolean ready = true;
 		// Ready only when the app ID resource exists. A missing version resource keeps "(N/A)".
 		mAppId = Util.getString(context, "_ad_AdevenAppId");

@@ -24,8 +24,8 @@ public final class ChartBoostReporter implements IAdvertiser, ILifecycleReporter
 	private String mVersion = "(N/A)";
 
 	@Override
-	public boolean configure(Context context, boolean devMode,
-			boolean externallyTestable) {
+	public boolean configure(Context context, boolean isLoggingEnabled,
+			boolean testMode) {
 		boolean ready = true;
 		mAppId = Util.getString(context, "_ad_ChartBoostAppId");
 		mAppSignature = Util.getString(context, "_ad_ChartBoostAppSignature");

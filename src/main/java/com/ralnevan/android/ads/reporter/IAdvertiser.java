@@ -10,7 +10,7 @@ public interface IAdvertiser {
     /**
      * @return whether the advertiser found what it needs and is ready to report.
      */
-    boolean configure(Context context, boolean devMode, boolean externallyTestable);
+    boolean configure(Context context, boolean isLoggingEnabled, boolean testMode);
 
     String getInfoString(boolean includeVersions);
 

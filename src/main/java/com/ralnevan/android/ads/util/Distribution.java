@@ -20,7 +20,7 @@ public class Distribution {
     private static String distributionName;
     private static final String TAG = Distribution.class.getSimpleName();
     private static final String DISTRIBUTION_FILE = "distribution_name";
-    private static final String AMAZON_AMD_CLASS = "com.amazon.device.messaging.ADM";
+    private static final String AMAZON_ADM_CLASS = "com.amazon.device.messaging.ADM";
     public static final String AMAZON_DISTRIBUTION_NAME = "amazon";
     public static final String SAMSUNG_DISTRIBUTION_NAME = "mobagegamehub-gs2";
     public static final String DEFAULT_DISTRIBUTION_NAME = "native_default_distribution";
@@ -69,10 +69,10 @@ public class Distribution {
         if (distributionName == null) {
             try {
                 // Only tests that the class can be loaded. It is never instantiated.
-                Class.forName(AMAZON_AMD_CLASS);
+                Class.forName(AMAZON_ADM_CLASS);
                 distributionName = AMAZON_DISTRIBUTION_NAME;
             } catch (ClassNotFoundException e) {
-                AtlLogImpl.getInstance().log(IAtlLogger.MessageType.GeneralInfo, TAG, "There is not " + AMAZON_AMD_CLASS);
+                AtlLogImpl.getInstance().log(IAtlLogger.MessageType.GeneralInfo, TAG, "There is not " + AMAZON_ADM_CLASS);
             }
         }
 

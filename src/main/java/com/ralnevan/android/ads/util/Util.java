@@ -19,7 +19,7 @@ public abstract class Util {
      */
     private static String distributionName;
     private static final String TAG = "Util";
-    private static final String AMAZON_AMD_CLASS = "com.amazon.device.messaging.ADM";
+    private static final String AMAZON_ADM_CLASS = "com.amazon.device.messaging.ADM";
     public static final String AMAZON_DISTRIBUTION_NAME = "amazon";
     public static final String DEFAULT_DISTRIBUTION_NAME = "native_default_distribution";
     
