@@ -23,9 +23,9 @@ public class SocialEvent implements IAnalyticsEvent {
     @JsonKey(key = "evpl")
     public final JSONObject evpl;
 
-    public SocialEvent(String evid, String _frid, JSONObject evpl) {
+    public SocialEvent(String evid, String frid, JSONObject evpl) {
         this.evid = evid;
-        this.frid = _frid;
+        this.frid = frid;
         this.evpl = evpl;
     }
 
