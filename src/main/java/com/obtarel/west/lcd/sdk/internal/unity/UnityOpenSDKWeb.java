@@ -61,7 +61,6 @@ public class UnityOpenSDKWeb implements RequestManager.ResponseListener {
 			}
 		}
 
-		String msg = success.toString();
-		UnityPlayer.UnitySendMessage(className, "onSuccess", msg);
+		UnityPlayer.UnitySendMessage(className, "onSuccess", success.toString());
 	}
 }

@@ -81,12 +81,12 @@ public class UnityWrapper {
 		}		
 	}
 
-	public static void getFacebookToken(Activity context, String permissions, String requestId, String callbackOjbectName) {
-		UnityOpenSDKWeb callback = new UnityOpenSDKWeb(callbackOjbectName, requestId);
+	public static void getFacebookToken(Activity context, String permissions, String requestId, String callbackObjectName) {
+		UnityOpenSDKWeb callback = new UnityOpenSDKWeb(callbackObjectName, requestId);
 		SocialAccount.getFacebookToken(context, permissions, new FacebookTokenCallback(callback));
 	}
-	public static void getGoogleAccount(Activity context, String requestId, String callbackOjbectName) {
-		UnityOpenSDKWeb callback = new UnityOpenSDKWeb(callbackOjbectName, requestId);
+	public static void getGoogleAccount(Activity context, String requestId, String callbackObjectName) {
+		UnityOpenSDKWeb callback = new UnityOpenSDKWeb(callbackObjectName, requestId);
 		SocialAccount.getGoogleAccount(context, new UnityGoogleAccountCallback(callback));
 	}
 	
