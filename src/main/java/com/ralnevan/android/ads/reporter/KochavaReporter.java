@@ -102,7 +102,7 @@ public final class KochavaReporter extends RetriableAsyncLaunchReporter {
 
     @Override
     protected String constructPostUrl(Context context, AtlData atlData) {
-        String ref = DeviceDetails.getLocalIpAddress();
+        String ipAddress = DeviceDetails.getLocalIpAddress();
         String androidId = DeviceDetails.getAndroidId(context);
         // For example, MODEL "Nexus 4" and RELEASE "4.2.2" give "Nexus 4-Android-4.2.2".
         String deviceVer = Build.MODEL + "-Android-" + Build.VERSION.RELEASE;
@@ -111,7 +111,7 @@ public final class KochavaReporter extends RetriableAsyncLaunchReporter {
         uriBuilder.appendQueryParameter("campaign_id", mCampaignId);
         // Only origination_ip gets a null-to-"" substitution here. device_id passes the android id
         // through as returned.
-        uriBuilder.appendQueryParameter("origination_ip", ref == null ? "" : ref);
+        uriBuilder.appendQueryParameter("origination_ip", ipAddress == null ? "" : ipAddress);
         uriBuilder.appendQueryParameter("device_ua", DeviceDetails.getUserAgent(context));
         uriBuilder.appendQueryParameter("device_id", androidId);
         // Tells the receiver which kind of identifier device_id holds; keep it in step with the
