@@ -14,23 +14,23 @@ public class MBJUser extends User {
    * The overridden accessors below read and write these fields. The empty-string defaults mean the
    * getters return "" rather than null until they are set.
    */
-  private String id2 = "";
+  private String id = "";
   private boolean verified = false;
   private String oauth2Token = "";
   private String oauthToken = "";
   private String authToken = "";
   private String oauthSecret = "";
-  private String displayName2 = "";
-  private String nickname2 = "";
-  private String aboutMe2 = "";
+  private String displayName = "";
+  private String nickname = "";
+  private String aboutMe = "";
   private int age = 0;
-  private String birthday2 = "";
+  private String birthday = "";
   private String gender = "";
-  private boolean hasApp2 = false;
-  private String thumbnailUrl2 = "";
+  private boolean hasApp = false;
+  private String thumbnailUrl = "";
   private String jobType = "";
   private String bloodType = "";
-  private boolean ageRestricted2 = false;
+  private boolean ageRestricted = false;
 
   /**
    * Used to describe the user's bio.
@@ -39,7 +39,7 @@ public class MBJUser extends User {
    */
   @Override
   public String getAboutMe() {
-    return aboutMe2;
+    return aboutMe;
   }
 
   /**
@@ -59,7 +59,7 @@ public class MBJUser extends User {
    */
   @Override
   public String getBirthday() {
-    return birthday2;
+    return birthday;
   }
 
   /**
@@ -69,7 +69,7 @@ public class MBJUser extends User {
    */
   @Override
   public String getDisplayName() {
-    return displayName2;
+    return displayName;
   }
 
   /**
@@ -79,7 +79,7 @@ public class MBJUser extends User {
    */
   @Override
   public String getId() {
-    return id2;
+    return id;
   }
 
   /**
@@ -89,7 +89,7 @@ public class MBJUser extends User {
    */
   @Override
   public String getNickname() {
-    return nickname2;
+    return nickname;
   }
 
   /**
@@ -99,7 +99,7 @@ public class MBJUser extends User {
    */
   @Override
   public String getThumbnailUrl() {
-    return thumbnailUrl2;
+    return thumbnailUrl;
   }
 
   /**
@@ -109,7 +109,7 @@ public class MBJUser extends User {
    */
   @Override
   public boolean isHasApp() {
-    return hasApp2;
+    return hasApp;
   }
 
   /**
@@ -119,7 +119,7 @@ public class MBJUser extends User {
    */
   @Override
   public void setAboutMe(String aboutMe) {
-    aboutMe2 = aboutMe;
+    this.aboutMe = aboutMe;
   }
 
   /**
@@ -139,7 +139,7 @@ public class MBJUser extends User {
    */
   @Override
   public void setAgeRestricted(boolean ageRestricted) {
-    ageRestricted2 = ageRestricted;
+    this.ageRestricted = ageRestricted;
   }
 
   /**
@@ -149,7 +149,7 @@ public class MBJUser extends User {
    */
   @Override
   public void setBirthday(String birthday) {
-    birthday2 = birthday;
+    this.birthday = birthday;
   }
 
   /**
@@ -159,7 +159,7 @@ public class MBJUser extends User {
    */
   @Override
   public void setDisplayName(String displayName) {
-    displayName2 = displayName;
+    this.displayName = displayName;
   }
 
   /**
@@ -176,7 +176,7 @@ public class MBJUser extends User {
       setId(jsonObject.optString(Field.ID.getKey()));
     }
     // Every field below is overwritten, so an absent key resets it to "", 0 or false instead of
-    // keeping the previous value. ageRestricted2 is not read here and keeps its current value.
+    // keeping the previous value. ageRestricted is not read here and keeps its current value.
     setDisplayName(jsonObject.optString(Field.DISPLAY_NAME.getKey()));
     setNickname(jsonObject.optString(Field.NICKNAME.getKey()));
     setThumbnailUrl(jsonObject.optString(Field.THUMBNAIL_URL.getKey()));
@@ -202,7 +202,7 @@ public class MBJUser extends User {
    */
   @Override
   public void setHasApp(boolean hasApp) {
-    hasApp2 = hasApp;
+    this.hasApp = hasApp;
   }
 
   /**
@@ -212,7 +212,7 @@ public class MBJUser extends User {
    */
   @Override
   public void setId(String id) {
-    id2 = id;
+    this.id = id;
   }
 
   /**
@@ -222,7 +222,7 @@ public class MBJUser extends User {
    */
   @Override
   public void setNickname(String nickname) {
-    nickname2 = nickname;
+    this.nickname = nickname;
   }
 
   /**
@@ -232,7 +232,7 @@ public class MBJUser extends User {
    */
   @Override
   public void setThumbnailUrl(String thumbnailUrl) {
-    thumbnailUrl2 = thumbnailUrl;
+    this.thumbnailUrl = thumbnailUrl;
   }
 
   /**
@@ -296,7 +296,7 @@ public class MBJUser extends User {
       unityObject.put(Field.THUMBNAIL_URL.getKey(), getThumbnailUrl());
       unityObject.put(Field.JOB_TYPE.getKey(), jobType);
       unityObject.put(Field.BLOOD_TYPE.getKey(), bloodType);
-      unityObject.put(Field.AGE_RESTRICTED.getKey(), ageRestricted2);
+      unityObject.put(Field.AGE_RESTRICTED.getKey(), ageRestricted);
 
       unityObject.put(Field.IS_VERIFIED.getKey(), verified);
       unityObject.put(Field.IS_FAMOUS.getKey(), getIsFamous());
