@@ -429,7 +429,7 @@ public class RalnevanImpl implements RalnevanService
   
   @Override
   public String getSDKVersion() {
-	  return RalnevanResource.getString2(RalnevanResource.getResourceId("ralnevan_sdkVersion"));
+	  return RalnevanResource.getString(RalnevanResource.getResourceId("ralnevan_sdkVersion"));
   }
   
   @Override

@@ -11,7 +11,7 @@ public class RalnevanResource {
 	 * This returns an empty string when initialize has not stored a context yet, instead of
 	 * reading the resource.
 	 */
-	public static String getString2(int id) {
+	public static String getString(int id) {
 		String s;
 		
 		if (RalnevanImpl.getInstance().getContext() == null)

@@ -146,7 +146,7 @@ public class LeaderboardImpl extends SocialModuleBase implements
             final String logTag = "LeaderboardImpl";
             Error error =
                 new Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT);
-            Logger.error(logTag, RalnevanResource.getString2(RalnevanResource
+            Logger.error(logTag, RalnevanResource.getString(RalnevanResource
                     .getResourceId("ralnevan_missing_entries")), error);
               callback.onComplete(SimpleAPIStatus.error, error, null);
         } else {
