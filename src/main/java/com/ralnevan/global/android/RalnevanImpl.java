@@ -236,10 +236,9 @@ public class RalnevanImpl implements RalnevanService
 		e.printStackTrace();
 	}
 	
-	// A new tracker replaces any earlier one on every initialize. The cast requires the activity's
-	// application to be an Application.
+	// A new tracker replaces any earlier one on every initialize.
 	analyticsLifecycle = new AnalyticsLifecycleTracker(
-			(Application) activity.getApplication());
+			activity.getApplication());
 	
 	C2DMRegistrar.register(context);
 	

@@ -98,12 +98,12 @@ public abstract class BankHttpResponseHandler extends JsonResponseHandler {
 				Logger.error("BankHttpResponseHandler",
 						e.getLocalizedMessage(), e);
 				this.onError(new Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e),
-						(JSONObject) null);
+						null);
 			} catch (InvalidCredentialsConfigurationException e) {
 				Logger.error("BankHttpResponseHandler",
 						e.getLocalizedMessage(), e);
 				this.onError(new Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e),
-						(JSONObject) null);
+						null);
 			}
 		}
 	}

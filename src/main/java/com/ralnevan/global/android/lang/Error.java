@@ -23,7 +23,7 @@ public class Error extends Exception implements Parcelable, TunnelTransmittable{
 	public class ErrorEnum{
 	}
 	
-	public static final Parcelable.Creator<Error> CREATOR = new Parcelable.Creator() {
+	public static final Parcelable.Creator<Error> CREATOR = new Parcelable.Creator<Error>() {
         public Error createFromParcel(Parcel in) {
             return new Error(in);
         }
