@@ -550,8 +550,7 @@ public class RalnevanImpl implements RalnevanService
     		  return;
     	  }
       }
-      HttpClientFactory clientFactory2 = newClientFactory();
-      OAuthHttpClient httpClient = clientFactory2.createClient(1);
+      OAuthHttpClient httpClient = newClientFactory().createClient(1);
       // Requests are signed against the bank server URL of the current server mode and the app
       // key.
       httpClient.setRequestSigner(RequestSigner.create(getAppConfig().getBankServerUrl(), getAppKey()));

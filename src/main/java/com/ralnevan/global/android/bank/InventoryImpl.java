@@ -57,7 +57,7 @@ public final class InventoryImpl implements InventoryApi
     httpClient.sendRequest(request, new BankHttpResponseHandler(httpClient, request) {
       @Override
       public final void onSuccess(JSONObject response) {
-        Logger.debug("RalnevanJsonHttpResponseHandler", new StringBuilder("getASCItems onSuccess ").append(response != null ? response.toString() : "with a null response value").toString());
+        Logger.debug("RalnevanJsonHttpResponseHandler", "getASCItems onSuccess " + (response != null ? response.toString() : "with a null response value"));
         ArrayList<ItemData> objs = new ArrayList<ItemData>();
         try {
           JSONArray items = response.getJSONArray("items");
@@ -154,7 +154,7 @@ public final class InventoryImpl implements InventoryApi
       
       @Override
       public final void onSuccess(JSONObject response) {
-        Logger.debug("RalnevanJsonHttpResponseHandler", new StringBuilder("getItem onSuccess ").append(response != null ? response.toString() : "with a null response value").toString());
+        Logger.debug("RalnevanJsonHttpResponseHandler", "getItem onSuccess " + (response != null ? response.toString() : "with a null response value"));
         try {
           // Only the first entry is used. An empty entry array throws and is reported as
           // SERVER_UNEXPECTED_RESPONSE with a null item.
@@ -218,7 +218,7 @@ public final class InventoryImpl implements InventoryApi
         
         @Override
         public final void onSuccess(JSONObject response) {
-          Logger.debug("RalnevanJsonHttpResponseHandler", new StringBuilder("getItemsForIds onSuccess ").append(response != null ? response.toString() : "with a null response value").toString());
+          Logger.debug("RalnevanJsonHttpResponseHandler", "getItemsForIds onSuccess " + (response != null ? response.toString() : "with a null response value"));
           ArrayList<ItemData> items = new ArrayList<ItemData>();
           try {
             JSONArray itemsJSON = response.getJSONArray("entry");

@@ -216,7 +216,7 @@ public class Transaction implements TunnelTransmittable, Cloneable {
 	 * @return a <String> reference
 	 */
 	public String getStateString() {
-		return this.StringForState(this.state);
+		return StringForState(this.state);
 	}
 	
 	
