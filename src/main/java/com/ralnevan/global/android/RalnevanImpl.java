@@ -507,7 +507,7 @@ public class RalnevanImpl implements RalnevanService
   
   public interface SessionCallback {
 	  public void onSessionFailed();
-	  public void onSessionEstablished(OAuthCredentials ctx);
+	  public void onSessionEstablished(OAuthCredentials credentials);
   }
   
   /**

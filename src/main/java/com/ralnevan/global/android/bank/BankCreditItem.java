@@ -78,8 +78,8 @@ public class BankCreditItem implements Serializable {
 	public String getValue() {
 		return value;
 	}
-	public void setCurrency(String price) {
-		this.currency = price;
+	public void setCurrency(String currency) {
+		this.currency = currency;
 	}
 	public void setPrice(String price) {
 		this.price = price;
@@ -100,23 +100,23 @@ public class BankCreditItem implements Serializable {
 
 		// If the credentials are invalid, getItems throws RuntimeException straight to its caller,
 		// before any request is sent.
-		OAuthHttpClient mClient;
+		OAuthHttpClient httpClient;
 		try {
-			mClient = RalnevanImpl.getInstance().newClientFactory(reportingManager.getStorVisitId()).createClient(2);
+			httpClient = RalnevanImpl.getInstance().newClientFactory(reportingManager.getStorVisitId()).createClient(2);
 		} catch (InvalidCredentialsConfigurationException e) {
 			Logger.verbose("BankCreditItem", "getItems exception:" + e);
 			e.printStackTrace();
 			throw new RuntimeException("Credentials are invalid");
 		}
-		mClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getConsumerSecret(),
+		httpClient.setRequestSigner(RequestSigner.create(RalnevanImpl.getInstance().getAppConfig().getConsumerSecret(),
 				Ralnevan.getInstance().getAppKey()));
 
 		HttpRequest request = new HttpRequest();
 		request.setMethod("GET");
 		request.setPath("bank/items?product_id=0&os=Android");
 
-		mClient.sendRequest(request,
-				new BankHttpResponseHandler(mClient, request) {
+		httpClient.sendRequest(request,
+				new BankHttpResponseHandler(httpClient, request) {
 
 					@Override
 					public final void onSuccess(JSONObject response) {

@@ -20,7 +20,7 @@ public final class Inventory {
     public interface IGetItemsForIdsCallback {
 
         public void onComplete(SimpleAPIStatus status, Error error, 
-                List<ItemData> item);
+                List<ItemData> items);
     }
 
     /**
@@ -51,7 +51,6 @@ public final class Inventory {
     }
 
     public static void getItemsForIds(List<String> ids, IGetItemsForIdsCallback callback) {
-        // The callback's list parameter is named item but holds every returned item.
         delegate.getItemsForIds(ids, callback);
     }
 }
