@@ -26,7 +26,7 @@ import java.util.Collections;
 public class InstallReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, android.content.Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         final String INSTALL_ACTION = "com.android.vending.INSTALL_REFERRER";
         final String TAG = "InstallReceiver";
 
