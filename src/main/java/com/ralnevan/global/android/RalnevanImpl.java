@@ -236,10 +236,9 @@ public class RalnevanImpl implements RalnevanService
 		e.printStackTrace();
 	}
 	
-	// A new tracker replaces any earlier one on every initialize. The cast requires the activity's
-	// application to be an Application.
+	// A new tracker replaces any earlier one on every initialize.
 	analyticsLifecycle = new AnalyticsLifecycleTracker(
-			(Application) activity.getApplication());
+			activity.getApplication());
 	
 	C2DMRegistrar.register(context);
 	
@@ -429,7 +428,7 @@ public class RalnevanImpl implements RalnevanService
   
   @Override
   public String getSDKVersion() {
-	  return RalnevanResource.getString2(RalnevanResource.getResourceId("ralnevan_sdkVersion"));
+	  return RalnevanResource.getString(RalnevanResource.getResourceId("ralnevan_sdkVersion"));
   }
   
   @Override
@@ -508,7 +507,7 @@ public class RalnevanImpl implements RalnevanService
   
   public interface SessionCallback {
 	  public void onSessionFailed();
-	  public void onSessionEstablished(OAuthCredentials ctx);
+	  public void onSessionEstablished(OAuthCredentials credentials);
   }
   
   /**
@@ -551,8 +550,7 @@ public class RalnevanImpl implements RalnevanService
     		  return;
     	  }
       }
-      HttpClientFactory clientFactory2 = newClientFactory();
-      OAuthHttpClient httpClient = clientFactory2.createClient(1);
+      OAuthHttpClient httpClient = newClientFactory().createClient(1);
       // Requests are signed against the bank server URL of the current server mode and the app
       // key.
       httpClient.setRequestSigner(RequestSigner.create(getAppConfig().getBankServerUrl(), getAppKey()));
