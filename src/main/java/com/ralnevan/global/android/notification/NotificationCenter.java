@@ -151,7 +151,7 @@ public class NotificationCenter
                               INotificationCenterCallback notificationCallback)
   {
     // The returned Observer is the handle removeObserver expects.
-    return backend.addObserver2(notificationName, notificationCallback);
+    return backend.addObserver(notificationName, notificationCallback);
   }
 
   /**
@@ -173,7 +173,7 @@ public class NotificationCenter
    */
   public void removeObserver(Observer observer)
   {
-    backend.removeObserver2(observer);
+    backend.removeObserver(observer);
   }
 
 }

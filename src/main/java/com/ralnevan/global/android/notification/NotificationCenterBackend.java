@@ -8,11 +8,11 @@ import java.util.Observer;
  */
 interface NotificationCenterBackend
 {
-  Observer addObserver2(String notificationName, NotificationCenter.INotificationCenterCallback notificationCallback);
+  Observer addObserver(String notificationName, NotificationCenter.INotificationCenterCallback notificationCallback);
 
   void postNotification(Notification notification);
 
-  void removeObserver2(Observer observer);
+  void removeObserver(Observer observer);
 
   /**
    * The observers that are keyed by an id rather than held by the caller.

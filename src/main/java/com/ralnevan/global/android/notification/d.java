@@ -41,12 +41,12 @@ public class d implements NotificationCenterBackend
   }
 
   /**
-   * addObserver2
+   * addObserver
    * 
    * @platforms android
    */
   @Override
-  public final synchronized Observer addObserver2(String notificationName,
+  public final synchronized Observer addObserver(String notificationName,
                                                   NotificationCenter.INotificationCenterCallback notificationCallback)
   {
     Logger.debug("NotificationCenterImpl", "addObserver: " + notificationName);
@@ -105,12 +105,12 @@ public class d implements NotificationCenterBackend
   }
 
   /**
-   * removeObserver2
+   * removeObserver
    * 
    * @platforms android
    */
   @Override
-  public final synchronized void removeObserver2(Observer observer)
+  public final synchronized void removeObserver(Observer observer)
   {
     Logger.debug("NotificationCenterImpl", "removeObserver: " + (observer != null ? observer.toString() : "null"));
     // The Observer does not record its name, so it is removed from every observable. Passing null

@@ -151,7 +151,7 @@ public class RemoteNotification extends SocialModuleBase {
          * @param error                     null if successful, non-null otherwise
          * @param remoteNotificationResponse RemoteNotificationResponse object
          */
-        void onComplete2(SimpleAPIStatus shouldRetry, Error error, RemoteNotificationResponse remoteNotificationResponse);
+        void onComplete(SimpleAPIStatus shouldRetry, Error error, RemoteNotificationResponse remoteNotificationResponse);
     }
 
     /**
@@ -192,12 +192,12 @@ public class RemoteNotification extends SocialModuleBase {
             remoteNotificationPayload.putExtra(paramKeys.get(i), paramValues.get(i));
         }
 
-        // The ISendCallback result is adapted to onComplete2, and all three values are passed
+        // The ISendCallback result is adapted to ISendToUserCallback, and all three values are passed
         // through unchanged.
         send(user, remoteNotificationPayload, new ISendCallback() {
             @Override
             public void onComplete(SimpleAPIStatus shouldRetry, Error error, RemoteNotificationResponse remoteNotificationResponse) {
-                callback.onComplete2(shouldRetry, error, remoteNotificationResponse);
+                callback.onComplete(shouldRetry, error, remoteNotificationResponse);
             }
         });
     }
