@@ -142,7 +142,7 @@ public class JSONBuilder
       for (Field f : c.getDeclaredFields())
       {
         JsonKey annotation = f.getAnnotation(JsonKey.class);
-        Object __value = null;
+        Object value = null;
 
         try
         {
@@ -152,7 +152,7 @@ public class JSONBuilder
           {
             f.setAccessible(true);
           }
-          __value = f.get(of);
+          value = f.get(of);
         }
         catch (IllegalAccessException e)
         {
@@ -160,16 +160,16 @@ public class JSONBuilder
 
         // Null values are omitted entirely, and no intermediate objects are created for their
         // path.
-        if (annotation != null && __value != null)
+        if (annotation != null && value != null)
         {
-          putValueAtPath(o, annotation.key(), __value);
+          putValueAtPath(o, annotation.key(), value);
         }
       }
 
       for (Method m : c.getDeclaredMethods())
       {
         JsonKey annotation = m.getAnnotation(JsonKey.class);
-        Object __value = null;
+        Object value = null;
 
         try
         {
@@ -178,16 +178,16 @@ public class JSONBuilder
           if (annotation != null)
           {
             m.setAccessible(true);
-            __value = m.invoke(of);
+            value = m.invoke(of);
           }
         }
         catch (IllegalAccessException e)
         {
         }
 
-        if (annotation != null && __value != null)
+        if (annotation != null && value != null)
         {
-          putValueAtPath(o, annotation.key(), __value);
+          putValueAtPath(o, annotation.key(), value);
         }
       }
     }

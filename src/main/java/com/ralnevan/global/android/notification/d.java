@@ -178,8 +178,6 @@ public class d implements NotificationCenterBackend
         ralnevanObservers = new HashMap<String, Observer>();
       }
 
-      // The anonymous callback below can only capture a final local, so mId is copied.
-      final long __mId = mId;
       Observer observer =
         NotificationCenter.__private.getInstance().addObserver(notificationType,
                                                                new NotificationCenter.INotificationCenterCallback()
@@ -187,7 +185,7 @@ public class d implements NotificationCenterBackend
                                                                  @Override
                                                                  public final void onNotificationReceived(Notification n)
                                                                  {
-                                                                   callback.onRalnevanNotificationReceived(__mId, n);
+                                                                   callback.onRalnevanNotificationReceived(mId, n);
                                                                  }
                                                                });
 

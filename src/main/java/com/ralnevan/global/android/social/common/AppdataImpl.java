@@ -34,15 +34,13 @@ public class AppdataImpl extends SocialModuleBase implements AppdataBackend {
     public final void deleteEntries(List<String> keys,
                                     Appdata.IDeleteEntriesCallback callback) {
         try {
-            // Captured for the anonymous callback, which passes results through unchanged.
-            final Appdata.IDeleteEntriesCallback temp = callback;
             AppdataEntries.deleteEntries(keys, RalnevanImpl.getInstance().newClientFactory(),
                     RalnevanImpl.getInstance().getAppConfig().getApiConfig(),
                     RalnevanImpl.getInstance().getAppKey(), new Appdata.IDeleteEntriesCallback() {
                 @Override
                 public final void onComplete(SimpleAPIStatus status,
                                              Error error, List<String> keys) {
-                    temp.onComplete(status, error, keys);
+                    callback.onComplete(status, error, keys);
                 }
             });
         } catch (InvalidParameterException ex) {
@@ -74,7 +72,6 @@ public class AppdataImpl extends SocialModuleBase implements AppdataBackend {
                 callback.onComplete(SimpleAPIStatus.error, error, null, null);
                 return;
             }
-            final Appdata.IGetEntriesCallback temp = callback;
             AppdataEntries.getEntries(userId, keys, RalnevanImpl.getInstance().newClientFactory(),
                     RalnevanImpl.getInstance().getAppConfig().getApiConfig(),
                     RalnevanImpl.getInstance().getAppKey(),
@@ -84,7 +81,7 @@ public class AppdataImpl extends SocialModuleBase implements AppdataBackend {
                         public final void onComplete(SimpleAPIStatus status,
                                                      Error error, List<String> keys,
                                                      List<String> values) {
-                            temp.onComplete(status, error, keys, values);
+                            callback.onComplete(status, error, keys, values);
                         }
                     });
         } catch (InvalidParameterException ex) {
@@ -120,7 +117,6 @@ public class AppdataImpl extends SocialModuleBase implements AppdataBackend {
             for (int i = 0; i < keys.size(); i++) {
                 entries.put(keys.get(i), values.get(i));
             }
-            final Appdata.IUpdateEntriesCallback temp = callback;
             AppdataEntries.updateEntries(entries, RalnevanImpl.getInstance().newClientFactory(),
                     RalnevanImpl.getInstance().getAppConfig().getApiConfig(),
                     RalnevanImpl.getInstance().getAppKey(),
@@ -129,7 +125,7 @@ public class AppdataImpl extends SocialModuleBase implements AppdataBackend {
                         @Override
                         public final void onComplete(SimpleAPIStatus status,
                                                      Error error, List<String> notUpdatedKeys) {
-                            temp.onComplete(status, error, notUpdatedKeys);
+                            callback.onComplete(status, error, notUpdatedKeys);
                         }
                     });
         } catch (InvalidParameterException ex) {

@@ -85,7 +85,6 @@ public final class AuthImpl extends SocialModuleBase implements AuthBackend {
     public final void authorizeToken(String token,
                                      Auth.IAuthorizeTokenCallback callback) {
         try {
-            final Auth.IAuthorizeTokenCallback temp = callback;
             // Only InvalidParameterException is caught here; it is reported synchronously with a
             // null token.
             WWAuth.authorizeToken(token, RalnevanImpl.getInstance().newClientFactory(),
@@ -96,7 +95,7 @@ public final class AuthImpl extends SocialModuleBase implements AuthBackend {
                         public final void onComplete(
                                 SimpleAPIStatus status,
                                 Error error, String authzToken) {
-                            temp.onComplete(status, error, authzToken);
+                            callback.onComplete(status, error, authzToken);
                         }
                     });
         } catch (InvalidParameterException ex) {
