@@ -172,8 +172,7 @@ public final class RemoteNotificationEmitter implements MessageHandler
             JSONObject jsonExtras = null;
             String openUrl = null;
 
-            Bundle extras;
-            extras = intent.getExtras();
+            Bundle extras = intent.getExtras();
             Iterator<String> iterator = extras.keySet().iterator();
             Logger.debug("NotificationEmitter", "Notification bundle data");
             while (iterator.hasNext()) {
@@ -262,7 +261,7 @@ public final class RemoteNotificationEmitter implements MessageHandler
                     jsrc.remove("aps");
                     Iterator<String> it = jsrc.keys();
                     while (it.hasNext()) {
-                        String key = it.next().toString();
+                        String key = it.next();
                         launch.putExtra(key, jsrc.getString(key));
                     }
                 } else {
@@ -338,27 +337,23 @@ public final class RemoteNotificationEmitter implements MessageHandler
                 Logger.error("NotificationEmitter",
                         "No notification icon found, unable to create notification");
             } else {
-                Intent notificationIntent = launch;
                 Date date = new Date();
-                int smallIconId;
-
-                smallIconId = iconId;
 
                 // The request code follows the collapse key, as the notification's tag does, so a
                 // push replaces the intent data only of the earlier one with the same key.
                 PendingIntent pending = PendingIntent.getActivity(context,
                         collapseKey == null ? 0 : collapseKey.hashCode(),
-                        notificationIntent,
+                        launch,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 android.app.Notification notification = new android.app.Notification(
-                        smallIconId,
+                        iconId,
                         message,
                         date.getTime());
 
                 // API 9 and up get the custom layout. Older versions use the built-in layout with
                 // title, text and intent only.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     // Use the custom notification layout; "largeIcon" style picks the large one.
                     String layoutName;
                     String strDate;
@@ -412,7 +407,7 @@ public final class RemoteNotificationEmitter implements MessageHandler
                 } else {
                     // Use the supported API.
                     notification = new android.app.Notification.Builder(context
-                            .getApplicationContext()).setSmallIcon(smallIconId)
+                            .getApplicationContext()).setSmallIcon(iconId)
                             .setTicker(message).setWhen(date.getTime())
                             .setContentTitle(label).setContentText(message)
                             .setContentIntent(pending).build();
