@@ -166,8 +166,7 @@ public final class AuthNotificationTypes
     @Override
     public final JSONObject toJson()
     {
-      JSONObject ret = new JSONObject();
-      return ret;
+      return new JSONObject();
     }
 
     /**
@@ -214,8 +213,7 @@ public final class AuthNotificationTypes
     @Override
     public final JSONObject toJson()
     {
-      JSONObject ret = new JSONObject();
-      return ret;
+      return new JSONObject();
     }
 
     /**
@@ -263,8 +261,7 @@ public final class AuthNotificationTypes
     @Override
     public final JSONObject toJson()
     {
-      JSONObject ret = new JSONObject();
-      return ret;
+      return new JSONObject();
     }
 
     /**

@@ -46,8 +46,7 @@ public final class SocialServiceNotificationTypes
     @Override
     public final JSONObject toJson()
     {
-      JSONObject ret = new JSONObject();
-      return ret;
+      return new JSONObject();
     }
 
     /**

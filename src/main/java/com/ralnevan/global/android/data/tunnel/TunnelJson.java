@@ -44,7 +44,7 @@ public final class TunnelJson {
 				json += ((TunnelTransmittable) entry.getValue()).toJsonStringForTunnel();
 			} else if (entry.getValue() instanceof JSONArray) {
 				// Do not quote JSONArrays, they are already valid JSON
-				json += ((JSONArray)entry.getValue()).toString();
+				json += entry.getValue().toString();
 			} else {
 				// Describe everything else as a string
 				json += JSONObject.quote(entry.getValue() == null ? null

@@ -143,10 +143,9 @@ public class LeaderboardImpl extends SocialModuleBase implements
         // Only a null list is rejected; an empty list is sent on to LeaderboardApi. The logged
         // message comes from the string resource ralnevan_missing_entries.
         if (leaderboardIds == null) {
-            final String logTag = "LeaderboardImpl";
             Error error =
                 new Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT);
-            Logger.error(logTag, RalnevanResource.getString2(RalnevanResource
+            Logger.error("LeaderboardImpl", RalnevanResource.getString2(RalnevanResource
                     .getResourceId("ralnevan_missing_entries")), error);
               callback.onComplete(SimpleAPIStatus.error, error, null);
         } else {

@@ -48,4 +48,4 @@ public class Profanity {
         // The text is forwarded unchanged, including null or empty text.
         impl.checkProfanity(text, callback);
     }
-};
+}

@@ -486,7 +486,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 		client.sendRequest(request, new BankHttpResponseHandler(client, request) {
 			
 			@Override
-			public void onFailure(com.ralnevan.global.android.lang.Error error, JSONObject response) {
+			public void onFailure(Error error, JSONObject response) {
 				if (response == null) {
 					Logger.error("RalnevanJsonHttpResponseHandler", "Service.giftASC onError : null");
 					callback.onComplete(SimpleAPIStatus.error, 
@@ -517,7 +517,6 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 			
 			@Override
 			public void onSuccess(JSONObject result) {
-				String message = "Service.giftASC onSuccess " + result.toString();
 				Logger.reset();
 				try {
 					int amount = result.getInt("amount");

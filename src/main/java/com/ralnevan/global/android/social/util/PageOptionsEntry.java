@@ -39,7 +39,7 @@ public class PageOptionsEntry {
     if (jsonObject != null) {
       Iterator<String> iterator = jsonObject.keys();
       while (iterator.hasNext()) {
-        String key = (String) iterator.next();
+        String key = iterator.next();
         // Nested objects and arrays go into the map as the JSON types get returns; they are not
         // converted to maps. get cannot miss a key here because the keys come from the same
         // object.
