@@ -132,9 +132,9 @@ public class JSONBuilder
       }
 
       Class<?> interfaces[] = c.getInterfaces();
-      for (Class<?> ctr : interfaces)
+      for (Class<?> iface : interfaces)
       {
-        populateObject(o, ctr, of);
+        populateObject(o, iface, of);
       }
 
       // getDeclaredFields returns only this class's own fields. Inherited ones arrive through the
@@ -196,12 +196,12 @@ public class JSONBuilder
   /**
    * @platforms android
    */
-  private void putValueAtPath(JSONObject o2,
+  private void putValueAtPath(JSONObject root,
                               String path,
                               Object v)
     throws JSONConversionException
   {
-    JSONObject o = o2;
+    JSONObject o = root;
     try
     {
       // A dotted path names nested objects. For example, "primitive_value.x" reuses or creates
