@@ -38,7 +38,7 @@ public class Appdata {
 
     @PublicAPI
     public interface IGetEntriesCallback {
-        void onComplete(SimpleAPIStatus shouldRetry, Error error,
+        void onComplete(SimpleAPIStatus status, Error error,
                 List<String> prohibitedKeys, List<String> values);
     }
 
@@ -48,7 +48,7 @@ public class Appdata {
 
     @PublicAPI
     public interface IUpdateEntriesCallback {
-        void onComplete(SimpleAPIStatus shouldRetry, Error error,
+        void onComplete(SimpleAPIStatus status, Error error,
                 List<String> prohibitedKeys);
     }
 
@@ -72,7 +72,7 @@ public class Appdata {
 
     @PublicAPI
     public interface IDeleteEntriesCallback {
-        void onComplete(SimpleAPIStatus shouldRetry, Error error,
+        void onComplete(SimpleAPIStatus status, Error error,
                         List<String> deletedKeys);
     }
 

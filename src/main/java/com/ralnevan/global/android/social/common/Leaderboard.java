@@ -11,8 +11,8 @@ import com.ralnevan.global.android.util.Logger;
 import java.util.List;
 
 /**
- * Static facade over impl. In every callback the parameter named shouldRetry holds the request
- * status, so compare it with SimpleAPIStatus.success, as RemoteNotification.send does with
+ * Static facade over impl. In every callback the status parameter holds the request status, so
+ * compare it with SimpleAPIStatus.success, as RemoteNotification.send does with
  * People.getUser.
  */
 @PublicAPI
@@ -45,11 +45,11 @@ public class Leaderboard {
     public interface IGetLeaderboardCallback {
 
         /**
-         * @param shouldRetry   Leaderboard Request error status
+         * @param status        Leaderboard Request error status
          * @param error         null if successful, non-null otherwise
          * @param leaderboard   Leaderboard information (if successful)
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, GameLeaderboard leaderboard);
+        void onComplete(SimpleAPIStatus status, Error error, GameLeaderboard leaderboard);
     }
 
     /**
@@ -70,11 +70,11 @@ public class Leaderboard {
     public interface IGetLeaderboardsCallback {
 
         /**
-         * @param shouldRetry   Leaderboards Request error status
+         * @param status        Leaderboards Request error status
          * @param error         null if successful, non-null otherwise
          * @param leaderboards  List of GameLeaderboard objects for leaderboards
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, List<GameLeaderboard> leaderboards);
+        void onComplete(SimpleAPIStatus status, Error error, List<GameLeaderboard> leaderboards);
     }
 
     /**
@@ -96,11 +96,11 @@ public class Leaderboard {
     public interface IGetAllLeaderboardsCallback {
 
         /**
-         * @param shouldRetry Leaderboard Request error status
+         * @param status      Leaderboard Request error status
          * @param error       null if successful, non-null otherwise
          * @param leaderboards       List of GameLeaderboard objects for leaderboards
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, List<GameLeaderboard> leaderboards);
+        void onComplete(SimpleAPIStatus status, Error error, List<GameLeaderboard> leaderboards);
     }
 
     /**
@@ -119,11 +119,11 @@ public class Leaderboard {
     public interface IGetScoresCallback {
 
         /**
-         * @param shouldRetry Score request error status
+         * @param status      Score request error status
          * @param error       null if successful, non-null otherwise
          * @param scores      List of scores from the leaderboard passed into getScores()
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, List<Score> scores);
+        void onComplete(SimpleAPIStatus status, Error error, List<Score> scores);
     }
 
     /**
@@ -148,11 +148,11 @@ public class Leaderboard {
     public interface IGetScoreCallback {
 
         /**
-         * @param shouldRetry   Score request error status
+         * @param status        Score request error status
          * @param error         null if successful, non-null otherwise
          * @param score         User score on the leaderboard passed into getScore() (if successful)
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, Score score);
+        void onComplete(SimpleAPIStatus status, Error error, Score score);
     }
 
     /**
@@ -174,11 +174,11 @@ public class Leaderboard {
     public interface IUpdateCurrentUserScoreCallback {
 
         /**
-         * @param shouldRetry   Update current user score request error status
+         * @param status        Update current user score request error status
          * @param error         null if successful, non-null otherwise
          * @param score         The score that was updated on the specified leaderboard
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, Score score);
+        void onComplete(SimpleAPIStatus status, Error error, Score score);
     }
 
     /**
@@ -201,10 +201,10 @@ public class Leaderboard {
     public interface IDeleteCurrentUserScoreCallback {
 
         /**
-         * @param shouldRetry   Delete current user score request error status
+         * @param status        Delete current user score request error status
          * @param error         null if successful, non-null otherwise
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error);
+        void onComplete(SimpleAPIStatus status, Error error);
     }
 
     /**

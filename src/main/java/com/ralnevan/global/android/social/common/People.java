@@ -42,11 +42,11 @@ public class People {
     public interface IGetCurrentUserCallback {
 
         /**
-         * @param shouldRetry       Current User request error status
+         * @param status            Current User request error status
          * @param error             null if successful, non-null otherwise
          * @param currentUser       Current User (if successful)
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, User currentUser);
+        void onComplete(SimpleAPIStatus status, Error error, User currentUser);
     }
 
     /**
@@ -65,11 +65,11 @@ public class People {
     public interface IGetUserCallback {
 
         /**
-         * @param shouldRetry   User request error status
+         * @param status        User request error status
          * @param error         null if successful, non-null otherwise
          * @param user          User Object for the requested userId
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, User user);
+        void onComplete(SimpleAPIStatus status, Error error, User user);
     }
 
     /**
@@ -89,11 +89,11 @@ public class People {
     public interface IGetUsersCallback {
 
         /**
-         * @param shouldRetry   Users request error status
+         * @param status        Users request error status
          * @param error         null if successful, non-null otherwise
          * @param users         User Objects for the requested userIds
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, List<User> users);
+        void onComplete(SimpleAPIStatus status, Error error, List<User> users);
     }
 
     /**

@@ -32,11 +32,11 @@ public class Profanity {
     @PublicAPI
     public interface ICheckProfanityCallback {
         /**
-         * @param shouldRetry   Profanity Check request error status
+         * @param status        Profanity Check request error status
          * @param error         null if successful, non-null otherwise
          * @param profane       indicates whether the given text was profane
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, boolean profane);
+        void onComplete(SimpleAPIStatus status, Error error, boolean profane);
     }
 
     /**

@@ -45,11 +45,11 @@ public class RemoteNotification extends SocialModuleBase {
     public interface IGetRemoteNotificationsEnabledCallback {
 
         /**
-         * @param shouldRetry               Request error status
+         * @param status                    Request error status
          * @param error                     null if successful, non-null otherwise
          * @param remoteNotificationsEnabled Flag to indicate that received Remote Notifications is enabled.
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, boolean remoteNotificationsEnabled);
+        void onComplete(SimpleAPIStatus status, Error error, boolean remoteNotificationsEnabled);
     }
 
     /**
@@ -69,10 +69,10 @@ public class RemoteNotification extends SocialModuleBase {
     public interface ISetRemoteNotificationsEnabledCallback {
 
         /**
-         * @param shouldRetry   Request error status
+         * @param status        Request error status
          * @param error         null if successful, non-null otherwise
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error);
+        void onComplete(SimpleAPIStatus status, Error error);
     }
 
     /**
@@ -92,11 +92,11 @@ public class RemoteNotification extends SocialModuleBase {
     @PublicAPI
     public interface ISendCallback {
         /**
-         * @param shouldRetry               Send Request error status
+         * @param status                    Send Request error status
          * @param error                     null if successful, non-null otherwise
          * @param remoteNotificationResponse RemoteNotificationResponse object
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, RemoteNotificationResponse remoteNotificationResponse);
+        void onComplete(SimpleAPIStatus status, Error error, RemoteNotificationResponse remoteNotificationResponse);
     }
 
     /**
@@ -112,15 +112,15 @@ public class RemoteNotification extends SocialModuleBase {
         // during this call.
         People.getUser(userId, new People.IGetUserCallback() {
             @Override
-            public void onComplete(SimpleAPIStatus shouldRetry, Error error, User user) {
+            public void onComplete(SimpleAPIStatus status, Error error, User user) {
                 // Only an exact success status continues. Any other status ends the send without
                 // contacting the notification backend.
-                if (shouldRetry == SimpleAPIStatus.success) {
+                if (status == SimpleAPIStatus.success) {
                     send(user, notificationPayload, callback);//success
                 } else {
                     // The getUser status and error are passed through as they are, with a null
                     // response.
-                    callback.onComplete(shouldRetry, error, null);//failure
+                    callback.onComplete(status, error, null);//failure
                 }
             }
         });
@@ -147,11 +147,11 @@ public class RemoteNotification extends SocialModuleBase {
     @PrivateAPI
     public interface ISendToUserCallback {
         /**
-         * @param shouldRetry               Send Request error status
+         * @param status                    Send Request error status
          * @param error                     null if successful, non-null otherwise
          * @param remoteNotificationResponse RemoteNotificationResponse object
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, RemoteNotificationResponse remoteNotificationResponse);
+        void onComplete(SimpleAPIStatus status, Error error, RemoteNotificationResponse remoteNotificationResponse);
     }
 
     /**
@@ -196,8 +196,8 @@ public class RemoteNotification extends SocialModuleBase {
         // through unchanged.
         send(user, remoteNotificationPayload, new ISendCallback() {
             @Override
-            public void onComplete(SimpleAPIStatus shouldRetry, Error error, RemoteNotificationResponse remoteNotificationResponse) {
-                callback.onComplete(shouldRetry, error, remoteNotificationResponse);
+            public void onComplete(SimpleAPIStatus status, Error error, RemoteNotificationResponse remoteNotificationResponse) {
+                callback.onComplete(status, error, remoteNotificationResponse);
             }
         });
     }

@@ -245,11 +245,11 @@ public final class Service {
     public interface IGetBalanceButtonCallback {
 
         /**
-         * @param ignore Returned status.
+         * @param status Returned status.
          * @param error  null if successful, non-null otherwise
          * @param balanceButton BalanceButton object
          */
-        void onComplete(SimpleAPIStatus ignore, Error error, BalanceButton balanceButton);
+        void onComplete(SimpleAPIStatus status, Error error, BalanceButton balanceButton);
     }
 
     /**
@@ -431,9 +431,9 @@ public final class Service {
         // the getUser callback.
         People.getUser(userId, new People.IGetUserCallback() {
             @Override
-            public void onComplete(SimpleAPIStatus shouldRetry, Error error, User user) {
+            public void onComplete(SimpleAPIStatus status, Error error, User user) {
                 // Only an exact success status opens the profile.
-                if (SimpleAPIStatus.success == shouldRetry) {
+                if (SimpleAPIStatus.success == status) {
                     openUserProfile(parentActivity, user);
                     // dismiss is reported as soon as the User overload returns, not when the
                     // profile is closed.
@@ -650,12 +650,12 @@ public final class Service {
     public interface ICheckFacebookStatusCallback {
 
         /**
-         * @param shouldRetry       Facebook status check request error status
+         * @param status            Facebook status check request error status
          * @param error             null if successful, non-null otherwise
          * @param token             Facebook token
          * @param uid               Facebook id
          * @param fake_facebook_id  Application scoped ID of user
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, String token, String uid, String fake_facebook_id);
+        void onComplete(SimpleAPIStatus status, Error error, String token, String uid, String fake_facebook_id);
     }
 }
