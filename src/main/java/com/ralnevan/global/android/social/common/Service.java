@@ -188,23 +188,23 @@ public final class Service {
         /**
          * @param status    Balance request error status
          * @param error     null if successful, non-null otherwise
-         * @param rmt       User's Real Money Trade amount
-         * @param asc       User's Application Specific Currency amount
-         * @param pure_gold User's Gold amount
-         * @param pure_silver User's Silver amount
+         * @param balance   User's balance
+         * @param currency  Currency of the balance
+         * @param currencyIcon Currency icon
+         * @param balanceImage The balance drawn as a PNG data URL, or null
          */
-        void onComplete(SimpleAPIStatus status, Error error, int rmt, String asc, String pure_gold, String pure_silver);
+        void onComplete(SimpleAPIStatus status, Error error, int balance, String currency, String currencyIcon, String balanceImage);
     }
 
     /**
      * Gets the current balance details for the logged in user.
      *
-     * @param gold      Gold amount
+     * @param textSize  Text size of the balance image
      * @param callback  Callback to handle balance completion
      */
-    public static void getCurrentBalanceDetails(int gold, IGetCurrentBalanceDetailsCallback callback) {
-        // The gold amount is forwarded unchanged. Negative or zero amounts are not rejected here.
-        impl.getCurrentBalanceDetails(gold, callback);
+    public static void getCurrentBalanceDetails(int textSize, IGetCurrentBalanceDetailsCallback callback) {
+        // The text size is forwarded unchanged. Negative or zero sizes are not rejected here.
+        impl.getCurrentBalanceDetails(textSize, callback);
     }
 
     /**

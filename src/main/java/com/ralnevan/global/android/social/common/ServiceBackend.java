@@ -20,7 +20,7 @@ interface ServiceBackend {
 
     void getCurrentBalance(Service.IGetCurrentBalanceCallback callback);
 
-    void getCurrentBalanceDetails(int startTime, Service.IGetCurrentBalanceDetailsCallback callback);
+    void getCurrentBalanceDetails(int textSize, Service.IGetCurrentBalanceDetailsCallback callback);
 
     void openBankDialog(Activity activity);
 

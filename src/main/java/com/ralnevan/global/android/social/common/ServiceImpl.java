@@ -293,13 +293,13 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 	
 	@Override
-	public void getCurrentBalanceDetails(int startTime, final Service.IGetCurrentBalanceDetailsCallback callback) {
-		Balance.getBalanceDetails(startTime, new Balance.IGetCurrentBalanceDetailsCallback() {
+	public void getCurrentBalanceDetails(int textSize, final Service.IGetCurrentBalanceDetailsCallback callback) {
+		Balance.getBalanceDetails(textSize, new Balance.IGetCurrentBalanceDetailsCallback() {
 
 			@Override
-			public void onBalanceDetails(SimpleAPIStatus status, Error error, int balance, String currencyKey,
-					String currencyLabel, String balanceDetails) {
-				callback.onComplete(status, error, balance, currencyKey, currencyLabel, balanceDetails);
+			public void onBalanceDetails(SimpleAPIStatus status, Error error, int balance, String currency,
+					String currencyIcon, String balanceImage) {
+				callback.onComplete(status, error, balance, currency, currencyIcon, balanceImage);
 			}
 		});
 	}
