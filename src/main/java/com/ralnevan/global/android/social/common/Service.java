@@ -163,11 +163,11 @@ public final class Service {
         /**
          * @param status    Balance request error status
          * @param error     null if successful, non-null otherwise
-         * @param rmt       User's Real Money Trade amount
-         * @param asc       User's Application Specific Currency amount
-         * @param points    User's Points amount
+         * @param currency  Currency of the balance
+         * @param currencyIcon Currency icon
+         * @param balance   User's balance
          */
-        void onComplete(SimpleAPIStatus status, Error error, String rmt, String asc, int points);
+        void onComplete(SimpleAPIStatus status, Error error, String currency, String currencyIcon, int balance);
     }
 
     /**

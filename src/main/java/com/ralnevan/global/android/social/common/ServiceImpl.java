@@ -254,7 +254,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 
 	@Override
-	public void showCommunityButton(final Activity activity, final Service.Gravity gravity, final String userId) {
+	public void showCommunityButton(final Activity activity, final Service.Gravity gravity, final String keygroup) {
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -264,7 +264,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 				if (!CommunityButtonController.isCreated()) {
 					CommunityButtonController.create(activity);
 				}
-				CommunityButtonController.getInstance().show(activity, gravity, userId);
+				CommunityButtonController.getInstance().show(activity, gravity, keygroup);
 			}
 		});
 	}
@@ -274,7 +274,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 		Balance.getBalance(new Balance.BalanceListener() {
 
 			@Override
-			public void onBalance(int balance, String currency, String currencyLabel) {
+			public void onBalance(int balance, String currency, String currencyIcon) {
 				// A balance in "MobaCoin" is refused as PERMISSION_DENIED with zero and null
 				// currency fields, even though the lookup itself succeeded.
 				if (currency.equals("MobaCoin")) {
@@ -282,7 +282,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 					callback.onComplete(SimpleAPIStatus.error, error, null, null, 0);
 					return;
 				}
-				callback.onComplete(SimpleAPIStatus.success, null, currency, currencyLabel, balance);
+				callback.onComplete(SimpleAPIStatus.success, null, currency, currencyIcon, balance);
 			}
 
 			@Override
