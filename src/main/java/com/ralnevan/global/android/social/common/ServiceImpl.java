@@ -103,17 +103,17 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 
 	@Override
-	public void showPromotions(final Activity activity, List<String> redirectParams, List<String> params,
+	public void showPromotions(final Activity activity, List<String> keys, List<String> values,
 			final Service.IShowPromotionsCallback callback) {
 		if (!Ralnevan.isInitialized()) {
 			callback.onComplete(DismissableAPIStatus.error, new Error(ErrorMap.RALNEVAN_NOT_INITIALIZED));
 			return;
 		}
 		HashMap<String, String> data = new HashMap<String, String>();
-		// redirectParams and params are parallel lists. Both must be non-null, and params must be
-		// at least as long as redirectParams. A repeated key keeps the value at its last index.
-		for (int i = 0; i < redirectParams.size(); i++) {
-			data.put(redirectParams.get(i), params.get(i));
+		// keys and values are parallel lists. Both must be non-null, and values must be
+		// at least as long as keys. A repeated key keeps the value at its last index.
+		for (int i = 0; i < keys.size(); i++) {
+			data.put(keys.get(i), values.get(i));
 		}
 		RalnevanWebManager.start(activity, Action.PROMOTIONS, data, new RalnevanWebManager.Callback() {
 
@@ -158,7 +158,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 
 	@Override
-	public void executeLoginWithParams(final Activity activity, List<String> redirectParams, List<String> params, final Service.IExecuteLoginWithParamsCallback callback) {
+	public void executeLoginWithParams(final Activity activity, List<String> keys, List<String> values, final Service.IExecuteLoginWithParamsCallback callback) {
 		if (!Ralnevan.isInitialized()) {
 			callback.onComplete(CancelableAPIStatus.error, new Error(ErrorMap.RALNEVAN_NOT_INITIALIZED));
 			return;
@@ -167,8 +167,8 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 		HashMap<String, String> data = new HashMap<String, String>();
 		// Same pairing rule as in showPromotions: parallel, non-null lists, with the last
 		// duplicate key winning.
-		for (int i = 0; i < redirectParams.size(); i++) {
-			data.put(redirectParams.get(i), params.get(i));
+		for (int i = 0; i < keys.size(); i++) {
+			data.put(keys.get(i), values.get(i));
 		}
 
 		RalnevanWebManager.start(activity, Action.LOGIN, data, new RalnevanWebManager.Callback() {
@@ -189,13 +189,13 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 
 	@Override
-	public void syncSocialAccountWithParams(final Activity activity, List<String> redirectParams, List<String> params, final Service.ISyncSocialAccountWithParamsCallback callback) {
+	public void syncSocialAccountWithParams(final Activity activity, List<String> keys, List<String> values, final Service.ISyncSocialAccountWithParamsCallback callback) {
 		HashMap<String, String> data = new HashMap<String, String>();
-		// redirectParams may be null here and yields an empty map. When it is given, params must
+		// keys may be null here and yields an empty map. When it is given, values must
 		// be at least as long, and a repeated key keeps its last value.
-		if (redirectParams != null) {
-			for (int i = 0; i < redirectParams.size(); i++) {
-				data.put(redirectParams.get(i), params.get(i));
+		if (keys != null) {
+			for (int i = 0; i < keys.size(); i++) {
+				data.put(keys.get(i), values.get(i));
 			}
 		}
 		RalnevanWebManager.start(activity, Action.SYNC_SOCIAL_ACCOUNT, data, new RalnevanWebManager.Callback() {
@@ -215,15 +215,15 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 					// with index i of the other. The "status" entry is left out, and the order
 					// follows HashMap iteration, so callers must not rely on it. These locals
 					// shadow the method parameters.
-					ArrayList<String> redirectParams = new ArrayList<String>();
-					ArrayList<String> params = new ArrayList<String>();
+					ArrayList<String> keys = new ArrayList<String>();
+					ArrayList<String> values = new ArrayList<String>();
 					for(String key: data.keySet()) {
 						if (!"status".equals(key)) {
-							redirectParams.add(key);
-							params.add(data.get(key));
+							keys.add(key);
+							values.add(data.get(key));
 						}
 					}
-					callback.onComplete(SimpleAPIStatus.success, null, redirectParams, params);
+					callback.onComplete(SimpleAPIStatus.success, null, keys, values);
 				}
 			}
 		});
