@@ -41,12 +41,12 @@ public class d implements NotificationCenterBackend
   }
 
   /**
-   * addObserver2
+   * addObserver
    * 
    * @platforms android
    */
   @Override
-  public final synchronized Observer addObserver2(String notificationName,
+  public final synchronized Observer addObserver(String notificationName,
                                                   NotificationCenter.INotificationCenterCallback notificationCallback)
   {
     Logger.debug("NotificationCenterImpl", "addObserver: " + notificationName);
@@ -105,12 +105,12 @@ public class d implements NotificationCenterBackend
   }
 
   /**
-   * removeObserver2
+   * removeObserver
    * 
    * @platforms android
    */
   @Override
-  public final synchronized void removeObserver2(Observer observer)
+  public final synchronized void removeObserver(Observer observer)
   {
     Logger.debug("NotificationCenterImpl", "removeObserver: " + (observer != null ? observer.toString() : "null"));
     // The Observer does not record its name, so it is removed from every observable. Passing null
@@ -178,8 +178,6 @@ public class d implements NotificationCenterBackend
         ralnevanObservers = new HashMap<String, Observer>();
       }
 
-      // The anonymous callback below can only capture a final local, so mId is copied.
-      final long __mId = mId;
       Observer observer =
         NotificationCenter.__private.getInstance().addObserver(notificationType,
                                                                new NotificationCenter.INotificationCenterCallback()
@@ -187,7 +185,7 @@ public class d implements NotificationCenterBackend
                                                                  @Override
                                                                  public final void onNotificationReceived(Notification n)
                                                                  {
-                                                                   callback.onRalnevanNotificationReceived(__mId, n);
+                                                                   callback.onRalnevanNotificationReceived(mId, n);
                                                                  }
                                                                });
 

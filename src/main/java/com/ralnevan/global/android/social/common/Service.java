@@ -163,11 +163,11 @@ public final class Service {
         /**
          * @param status    Balance request error status
          * @param error     null if successful, non-null otherwise
-         * @param rmt       User's Real Money Trade amount
-         * @param asc       User's Application Specific Currency amount
-         * @param points    User's Points amount
+         * @param currency  Currency of the balance
+         * @param currencyIcon Currency icon
+         * @param balance   User's balance
          */
-        void onComplete(SimpleAPIStatus status, Error error, String rmt, String asc, int points);
+        void onComplete(SimpleAPIStatus status, Error error, String currency, String currencyIcon, int balance);
     }
 
     /**
@@ -188,23 +188,23 @@ public final class Service {
         /**
          * @param status    Balance request error status
          * @param error     null if successful, non-null otherwise
-         * @param rmt       User's Real Money Trade amount
-         * @param asc       User's Application Specific Currency amount
-         * @param pure_gold User's Gold amount
-         * @param pure_silver User's Silver amount
+         * @param balance   User's balance
+         * @param currency  Currency of the balance
+         * @param currencyIcon Currency icon
+         * @param balanceImage The balance drawn as a PNG data URL, or null
          */
-        void onComplete(SimpleAPIStatus status, Error error, int rmt, String asc, String pure_gold, String pure_silver);
+        void onComplete(SimpleAPIStatus status, Error error, int balance, String currency, String currencyIcon, String balanceImage);
     }
 
     /**
      * Gets the current balance details for the logged in user.
      *
-     * @param gold      Gold amount
+     * @param textSize  Text size of the balance image
      * @param callback  Callback to handle balance completion
      */
-    public static void getCurrentBalanceDetails(int gold, IGetCurrentBalanceDetailsCallback callback) {
-        // The gold amount is forwarded unchanged. Negative or zero amounts are not rejected here.
-        impl.getCurrentBalanceDetails(gold, callback);
+    public static void getCurrentBalanceDetails(int textSize, IGetCurrentBalanceDetailsCallback callback) {
+        // The text size is forwarded unchanged. Negative or zero sizes are not rejected here.
+        impl.getCurrentBalanceDetails(textSize, callback);
     }
 
     /**
@@ -245,11 +245,11 @@ public final class Service {
     public interface IGetBalanceButtonCallback {
 
         /**
-         * @param ignore Returned status.
+         * @param status Returned status.
          * @param error  null if successful, non-null otherwise
          * @param balanceButton BalanceButton object
          */
-        void onComplete(SimpleAPIStatus ignore, Error error, BalanceButton balanceButton);
+        void onComplete(SimpleAPIStatus status, Error error, BalanceButton balanceButton);
     }
 
     /**
@@ -431,9 +431,9 @@ public final class Service {
         // the getUser callback.
         People.getUser(userId, new People.IGetUserCallback() {
             @Override
-            public void onComplete(SimpleAPIStatus shouldRetry, Error error, User user) {
+            public void onComplete(SimpleAPIStatus status, Error error, User user) {
                 // Only an exact success status opens the profile.
-                if (SimpleAPIStatus.success == shouldRetry) {
+                if (SimpleAPIStatus.success == status) {
                     openUserProfile(parentActivity, user);
                     // dismiss is reported as soon as the User overload returns, not when the
                     // profile is closed.
@@ -650,12 +650,12 @@ public final class Service {
     public interface ICheckFacebookStatusCallback {
 
         /**
-         * @param shouldRetry       Facebook status check request error status
+         * @param status            Facebook status check request error status
          * @param error             null if successful, non-null otherwise
          * @param token             Facebook token
          * @param uid               Facebook id
          * @param fake_facebook_id  Application scoped ID of user
          */
-        void onComplete(SimpleAPIStatus shouldRetry, Error error, String token, String uid, String fake_facebook_id);
+        void onComplete(SimpleAPIStatus status, Error error, String token, String uid, String fake_facebook_id);
     }
 }

@@ -103,17 +103,17 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 
 	@Override
-	public void showPromotions(final Activity activity, List<String> redirectParams, List<String> params,
+	public void showPromotions(final Activity activity, List<String> keys, List<String> values,
 			final Service.IShowPromotionsCallback callback) {
 		if (!Ralnevan.isInitialized()) {
 			callback.onComplete(DismissableAPIStatus.error, new Error(ErrorMap.RALNEVAN_NOT_INITIALIZED));
 			return;
 		}
 		HashMap<String, String> data = new HashMap<String, String>();
-		// redirectParams and params are parallel lists. Both must be non-null, and params must be
-		// at least as long as redirectParams. A repeated key keeps the value at its last index.
-		for (int i = 0; i < redirectParams.size(); i++) {
-			data.put(redirectParams.get(i), params.get(i));
+		// keys and values are parallel lists. Both must be non-null, and values must be
+		// at least as long as keys. A repeated key keeps the value at its last index.
+		for (int i = 0; i < keys.size(); i++) {
+			data.put(keys.get(i), values.get(i));
 		}
 		RalnevanWebManager.start(activity, Action.PROMOTIONS, data, new RalnevanWebManager.Callback() {
 
@@ -158,7 +158,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 
 	@Override
-	public void executeLoginWithParams(final Activity activity, List<String> redirectParams, List<String> params, final Service.IExecuteLoginWithParamsCallback callback) {
+	public void executeLoginWithParams(final Activity activity, List<String> keys, List<String> values, final Service.IExecuteLoginWithParamsCallback callback) {
 		if (!Ralnevan.isInitialized()) {
 			callback.onComplete(CancelableAPIStatus.error, new Error(ErrorMap.RALNEVAN_NOT_INITIALIZED));
 			return;
@@ -167,8 +167,8 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 		HashMap<String, String> data = new HashMap<String, String>();
 		// Same pairing rule as in showPromotions: parallel, non-null lists, with the last
 		// duplicate key winning.
-		for (int i = 0; i < redirectParams.size(); i++) {
-			data.put(redirectParams.get(i), params.get(i));
+		for (int i = 0; i < keys.size(); i++) {
+			data.put(keys.get(i), values.get(i));
 		}
 
 		RalnevanWebManager.start(activity, Action.LOGIN, data, new RalnevanWebManager.Callback() {
@@ -189,13 +189,13 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 
 	@Override
-	public void syncSocialAccountWithParams(final Activity activity, List<String> redirectParams, List<String> params, final Service.ISyncSocialAccountWithParamsCallback callback) {
+	public void syncSocialAccountWithParams(final Activity activity, List<String> keys, List<String> values, final Service.ISyncSocialAccountWithParamsCallback callback) {
 		HashMap<String, String> data = new HashMap<String, String>();
-		// redirectParams may be null here and yields an empty map. When it is given, params must
+		// keys may be null here and yields an empty map. When it is given, values must
 		// be at least as long, and a repeated key keeps its last value.
-		if (redirectParams != null) {
-			for (int i = 0; i < redirectParams.size(); i++) {
-				data.put(redirectParams.get(i), params.get(i));
+		if (keys != null) {
+			for (int i = 0; i < keys.size(); i++) {
+				data.put(keys.get(i), values.get(i));
 			}
 		}
 		RalnevanWebManager.start(activity, Action.SYNC_SOCIAL_ACCOUNT, data, new RalnevanWebManager.Callback() {
@@ -215,15 +215,15 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 					// with index i of the other. The "status" entry is left out, and the order
 					// follows HashMap iteration, so callers must not rely on it. These locals
 					// shadow the method parameters.
-					ArrayList<String> redirectParams = new ArrayList<String>();
-					ArrayList<String> params = new ArrayList<String>();
+					ArrayList<String> keys = new ArrayList<String>();
+					ArrayList<String> values = new ArrayList<String>();
 					for(String key: data.keySet()) {
 						if (!"status".equals(key)) {
-							redirectParams.add(key);
-							params.add(data.get(key));
+							keys.add(key);
+							values.add(data.get(key));
 						}
 					}
-					callback.onComplete(SimpleAPIStatus.success, null, redirectParams, params);
+					callback.onComplete(SimpleAPIStatus.success, null, keys, values);
 				}
 			}
 		});
@@ -254,7 +254,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 
 	@Override
-	public void showCommunityButton(final Activity activity, final Service.Gravity gravity, final String userId) {
+	public void showCommunityButton(final Activity activity, final Service.Gravity gravity, final String keygroup) {
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -264,7 +264,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 				if (!CommunityButtonController.isCreated()) {
 					CommunityButtonController.create(activity);
 				}
-				CommunityButtonController.getInstance().show(activity, gravity, userId);
+				CommunityButtonController.getInstance().show(activity, gravity, keygroup);
 			}
 		});
 	}
@@ -274,7 +274,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 		Balance.getBalance(new Balance.BalanceListener() {
 
 			@Override
-			public void onBalance(int balance, String currency, String currencyLabel) {
+			public void onBalance(int balance, String currency, String currencyIcon) {
 				// A balance in "MobaCoin" is refused as PERMISSION_DENIED with zero and null
 				// currency fields, even though the lookup itself succeeded.
 				if (currency.equals("MobaCoin")) {
@@ -282,7 +282,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 					callback.onComplete(SimpleAPIStatus.error, error, null, null, 0);
 					return;
 				}
-				callback.onComplete(SimpleAPIStatus.success, null, currency, currencyLabel, balance);
+				callback.onComplete(SimpleAPIStatus.success, null, currency, currencyIcon, balance);
 			}
 
 			@Override
@@ -293,13 +293,13 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 	}
 	
 	@Override
-	public void getCurrentBalanceDetails(int startTime, final Service.IGetCurrentBalanceDetailsCallback callback) {
-		Balance.getBalanceDetails(startTime, new Balance.IGetCurrentBalanceDetailsCallback() {
+	public void getCurrentBalanceDetails(int textSize, final Service.IGetCurrentBalanceDetailsCallback callback) {
+		Balance.getBalanceDetails(textSize, new Balance.IGetCurrentBalanceDetailsCallback() {
 
 			@Override
-			public void onBalanceDetails(SimpleAPIStatus status, Error error, int balance, String currencyKey,
-					String currencyLabel, String balanceDetails) {
-				callback.onComplete(status, error, balance, currencyKey, currencyLabel, balanceDetails);
+			public void onBalanceDetails(SimpleAPIStatus status, Error error, int balance, String currency,
+					String currencyIcon, String balanceImage) {
+				callback.onComplete(status, error, balance, currency, currencyIcon, balanceImage);
 			}
 		});
 	}
@@ -486,7 +486,7 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 		client.sendRequest(request, new BankHttpResponseHandler(client, request) {
 			
 			@Override
-			public void onFailure(com.ralnevan.global.android.lang.Error error, JSONObject response) {
+			public void onFailure(Error error, JSONObject response) {
 				if (response == null) {
 					Logger.error("RalnevanJsonHttpResponseHandler", "Service.giftASC onError : null");
 					callback.onComplete(SimpleAPIStatus.error, 
@@ -517,7 +517,6 @@ public final class ServiceImpl extends SocialModuleBase implements ServiceBacken
 			
 			@Override
 			public void onSuccess(JSONObject result) {
-				String message = "Service.giftASC onSuccess " + result.toString();
 				Logger.reset();
 				try {
 					int amount = result.getInt("amount");
