@@ -39,7 +39,7 @@ public class NotificationCenter
     {
       // Loading the class runs its static initializer, which registers backends both here and in
       // __private. This string must match that class's fully qualified name.
-      Class.forName("com.ralnevan.global.android.notification.d");
+      Class.forName("com.ralnevan.global.android.notification.NotificationCenterImpl");
     }
     catch (ClassNotFoundException e)
     {

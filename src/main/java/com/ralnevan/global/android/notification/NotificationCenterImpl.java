@@ -9,19 +9,19 @@ import java.util.Observer;
 
 /**
  * Default notification center backend. {@link NotificationCenter} loads this class by name,
- * so its name must not change.
+ * so its name must match the one given there.
  * 
  * @platforms android
  */
-public class d implements NotificationCenterBackend
+public class NotificationCenterImpl implements NotificationCenterBackend
 {  
   /**
-   * This runs once, when NotificationCenter loads this class by name. The d instance created here
+   * This runs once, when NotificationCenter loads this class by name. The instance created here
    * is the only one.
    */
   static
   {
-    NotificationCenter.setBackend(new d());
+    NotificationCenter.setBackend(new NotificationCenterImpl());
     NotificationCenter.__private.setBackend(new RalnevanNotificationBackendImpl());
   }
 
@@ -35,7 +35,7 @@ public class d implements NotificationCenterBackend
    * 
    * @platforms android
    */
-  private d()
+  private NotificationCenterImpl()
   {
     // Empty block prevents creation of public default contructor.
   }
