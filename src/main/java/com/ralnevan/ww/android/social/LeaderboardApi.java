@@ -31,6 +31,23 @@ import org.json.JSONObject;
 public final class LeaderboardApi {
 
   /**
+   * The leaderboards of an "entry" array; elements that are not objects are skipped, and a null
+   * array gives an empty list.
+   */
+  private static List<GameLeaderboard> leaderboardsIn(JSONArray list) {
+    List<GameLeaderboard> leaderboards = new ArrayList<GameLeaderboard>();
+    if (list != null) {
+      for (int i=0; i<list.length(); i++) {
+        JSONObject jsonLeaderboard = list.optJSONObject(i);
+        if (jsonLeaderboard != null) {
+          leaderboards.add(new GameLeaderboard(jsonLeaderboard));
+        }
+      }
+    }
+    return leaderboards;
+  }
+
+  /**
    * field_names must be non-null. An empty list adds no fields parameter.
    */
   private static void addFields(HttpRequest http_request, List<String> field_names) {
@@ -259,19 +276,7 @@ public final class LeaderboardApi {
       http_client.execute(http_request, new JsonResponseHandler() {
         @Override
         public void onSuccess(JSONObject jsonMsg) {
-          List<GameLeaderboard> leaderboards = new ArrayList<GameLeaderboard>();
-
-          JSONArray list = jsonMsg.optJSONArray("entry");
-          if (list != null) {
-            for (int i=0; i<list.length(); i++) {
-              JSONObject jsonLeaderboard = list.optJSONObject(i);
-              if (jsonLeaderboard != null) {
-                leaderboards.add(new GameLeaderboard(jsonLeaderboard));
-              }
-            }
-          }
-
-          callback.onComplete(SimpleAPIStatus.success, null, leaderboards);
+          callback.onComplete(SimpleAPIStatus.success, null, leaderboardsIn(jsonMsg.optJSONArray("entry")));
         }
 
         @Override
@@ -315,17 +320,10 @@ public final class LeaderboardApi {
       http_client.execute(http_request, new JsonResponseHandler() {
         @Override
         public void onSuccess(JSONObject jsonMsg) {
-          List<GameLeaderboard> leaderboards = new ArrayList<GameLeaderboard>();
           JSONArray list = jsonMsg.optJSONArray("entry");
+          List<GameLeaderboard> leaderboards = leaderboardsIn(list);
 
-          if (list != null) {
-            for (int i=0; i<list.length(); i++) {
-              JSONObject jsonLeaderboard = list.optJSONObject(i);
-              if (jsonLeaderboard != null) {
-                leaderboards.add(new GameLeaderboard(jsonLeaderboard));
-              }
-            }
-          } else {
+          if (list == null) {
               // a single leaderboard comes back as a plain object instead of an entry list
               GameLeaderboard leaderboard = new GameLeaderboard(jsonMsg);
               // A plain-object response counts only when it has a non-empty id. Otherwise success
